@@ -1,0 +1,5 @@
+package QRCode;
+
+interface Formatter {
+	public String format(String str);
+}

@@ -1,0 +1,76 @@
+package quavelin.Reader.Product.Review;
+
+import android.os.AsyncTask;
+import android.os.Looper;
+import android.os.Message;
+import android.text.Html;
+
+import java.io.UnsupportedEncodingException;
+
+import quavelin.Reader.Consts;
+import quavelin.Reader.R;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import tools.Json;
+
+/**
+ * Fetches one page of comments for the activity's result code and appends them to ReviewList. It
+ * posts msg_update after each item and msg_end once at the end.
+ */
+public class ReviewThread extends AsyncTask<ReviewActivity, Void, Void> {
+
+	@Override
+	protected Void doInBackground(ReviewActivity... params) {
+		Looper.prepare();
+		String code = params[0].result;
+		int page = params[0].getPage();
+
+		int i;
+		// Only spaces in the code are rewritten, as '+'; for example "ab c" becomes "ab+c". Other
+		// characters are sent unchanged.
+		String commenturl = Consts.QUAVELIN_WS_URL+"get_comments.php?code="+code.replace(" ", "+")+"&page="+String.valueOf(page);
+		JSONObject js = Json.get().executeJson(commenturl);	
+		if (js != null){
+			try {
+				String status = js.getString("status");
+				if(status.equals("OK") && js.has("comments"))
+				{
+					JSONArray parsers = js.getJSONArray("comments");
+					for (i=0 ;i<parsers.length();i++)
+					{
+						// HTML in the user name is reduced to plain text.
+						String nick = Html.fromHtml(parsers.getJSONObject(i).getString("user").toString()).toString();
+						String image = parsers.getJSONObject(i).getString("image_profile").toString();
+						String rating = parsers.getJSONObject(i).getString("rating").toString();
+						String comment = "";
+						try {
+							comment = new String(Html.fromHtml(parsers.getJSONObject(i).getString("comment").toString()).toString().getBytes(),"UTF-8");
+						} catch (UnsupportedEncodingException e){}
+						String date = parsers.getJSONObject(i).getString("date").toString();
+						ReviewList.get().addItem(new ReviewItem(nick, image, comment,date, rating));
+						sendItem();
+					}
+				}
+			} catch (JSONException e) {
+				e.printStackTrace();
+			}
+		}
+		// This is reached even when the response is null, the status is not OK or parsing fails,
+		// so the activity always receives msg_end.
+		sendEnd();
+		Looper.loop();
+
+		return null;
+	}
+	private void sendItem() {
+		Message message = Message.obtain(ReviewActivity.getHandler(), R.id.msg_update);
+		message.sendToTarget();
+	}
+	private void sendEnd() {
+		Message message = Message.obtain(ReviewActivity.getHandler(), R.id.msg_end);
+		message.sendToTarget();
+	}
+}
