@@ -1,0 +1,11 @@
+package stub;
+
+/** Part of the web-service stand-in (see WebService): to be filled by its owner. */
+public final class AccountService {
+
+	void register(WebService ws) {
+	}
+
+	void reset() {
+	}
+}
