@@ -259,6 +259,8 @@ public class QuavelinMainActivity extends Activity {
 		qrcodesbtn.setOnClickListener(qrcodesbtnListener);
 		ImageView invitbtn = (ImageView) this.findViewById(R.id.invitBtn);
 		invitbtn.setOnClickListener(profilebtnListener);
+		ImageView helpbtn = (ImageView) this.findViewById(R.id.helpBtn);
+		helpbtn.setOnClickListener(helpListener);
 
 	}
 
