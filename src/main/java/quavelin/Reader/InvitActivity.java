@@ -9,6 +9,8 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
 
+import quavelin.Reader.Social.ShareActivity;
+
 /**
  * Collects a message and passes it to ShareActivity as the "text" extra.
  */
