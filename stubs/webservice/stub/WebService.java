@@ -71,7 +71,15 @@ public final class WebService {
 	public final TwitterService twitter = new TwitterService();
 
 	private WebService() throws Exception {
-		server = HttpServer.create(new InetSocketAddress("127.0.0.1", PORT), 50);
+		HttpServer created;
+		try {
+			created = HttpServer.create(new InetSocketAddress("127.0.0.1", PORT), 50);
+		} catch (java.net.BindException e) {
+			// another run holds the port: take a free one and point the proxy setting at it
+			created = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 50);
+			System.setProperty("http.proxyPort", String.valueOf(created.getAddress().getPort()));
+		}
+		server = created;
 		server.createContext("/", this::serve);
 		server.setExecutor(java.util.concurrent.Executors.newCachedThreadPool(r -> {
 			Thread t = new Thread(r, "webservice-stub");

@@ -39,7 +39,7 @@ public class StartApp {
 		System.out.println("web-service stand-in on 127.0.0.1:" + stub.WebService.PORT);
 		ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class).setup();
 		System.out.println("screen: " + splash.get().getClass().getSimpleName());
-		ShadowLooper.idleMainLooper(Duration.ofMillis(1300));
+		shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(1300));
 		Intent next = shadowOf(splash.get()).getNextStartedActivity();
 		ActivityController<QuavelinMainActivity> home = Robolectric.buildActivity(QuavelinMainActivity.class, next).setup();
 		System.out.println("screen: " + home.get().getClass().getSimpleName());
