@@ -1,7 +1,6 @@
 package quavelin.Reader.Product.Review;
 
 import android.os.AsyncTask;
-import android.os.Looper;
 import android.os.Message;
 import android.text.Html;
 
@@ -24,7 +23,6 @@ public class ReviewThread extends AsyncTask<ReviewActivity, Void, Void> {
 
 	@Override
 	protected Void doInBackground(ReviewActivity... params) {
-		Looper.prepare();
 		String code = params[0].result;
 		int page = params[0].getPage();
 
@@ -61,7 +59,6 @@ public class ReviewThread extends AsyncTask<ReviewActivity, Void, Void> {
 		// This is reached even when the response is null, the status is not OK or parsing fails,
 		// so the activity always receives msg_end.
 		sendEnd();
-		Looper.loop();
 
 		return null;
 	}
