@@ -45,6 +45,7 @@ public final class WebService {
 		public final int status;
 		public final String type;
 		public final byte[] body;
+		public final Map<String, String> headers = new HashMap<String, String>();
 
 		public Response(int status, String type, byte[] body) {
 			this.status = status;
@@ -157,6 +158,9 @@ public final class WebService {
 				resp = new Response(404, "text/plain", "not found".getBytes(StandardCharsets.ISO_8859_1));
 			}
 			ex.getResponseHeaders().set("Content-Type", resp.type);
+			for (Map.Entry<String, String> h : resp.headers.entrySet()) {
+				ex.getResponseHeaders().set(h.getKey(), h.getValue());
+			}
 			ex.sendResponseHeaders(resp.status, resp.body.length == 0 ? -1 : resp.body.length);
 			OutputStream out = ex.getResponseBody();
 			out.write(resp.body);

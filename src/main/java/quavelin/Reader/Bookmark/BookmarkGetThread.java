@@ -108,7 +108,8 @@ public class BookmarkGetThread extends AsyncTask<Void, Void, Void> {
 
 	@Override
 	protected Void doInBackground(Void... params) {
-		Looper.prepare();
+		// AsyncTask threads are reused: a second prepare on one would throw
+		if (Looper.myLooper() == null) Looper.prepare();
 		synchro_getBookmark();
 		return null;
 	}

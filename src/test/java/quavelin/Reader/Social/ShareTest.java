@@ -1,0 +1,85 @@
+package quavelin.Reader.Social;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static quavelin.Reader.Social.SocialSteps.click;
+import static quavelin.Reader.Social.SocialSteps.type;
+import static quavelin.Reader.Social.SocialSteps.waitFor;
+
+import android.content.Intent;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import quavelin.Reader.Consts;
+import quavelin.Reader.InvitActivity;
+import quavelin.Reader.QuavelinStorage;
+import quavelin.Reader.R;
+import quavelin.Reader.StringParserFactory;
+import stub.WebService;
+
+/** J13: sharing a link by e-mail, SMS and Twitter; the invitation's text. */
+@RunWith(RobolectricTestRunner.class)
+public class ShareTest {
+
+	private static final String PAGE = "http://www.example.org/some/long/page.html";
+	private WebService ws;
+
+	@Before
+	public void setUp() {
+		ws = SocialSteps.fresh();
+	}
+
+	/** What BrowserActivity's share button sends. */
+	private static Intent share() {
+		return new Intent().putExtra(Consts.RAW_DATA, PAGE).putExtra(Consts.TYPE, StringParserFactory.URL).putExtra(Consts.URL, PAGE)
+				.putExtra(Consts.PROD_PRICE, "").putExtra(Consts.PROD_NAME, "").putExtra(Consts.PROD_IMG, "")
+				.putExtra("addReview", false).putExtra("showExtra", true);
+	}
+
+	@Test
+	public void emailAndSmsCarryTheCommentAndTheShortUrl() {
+		String mail;
+		String sms;
+		try (ActivityController<ShareActivity> c = Robolectric.buildActivity(ShareActivity.class, share()).setup()) {
+			type(c.get(), R.id.edComment, "Look");
+			mail = click(c.get(), R.id.btnEmail).getStringExtra(Intent.EXTRA_TEXT);
+		}
+		try (ActivityController<ShareActivity> c = Robolectric.buildActivity(ShareActivity.class, share()).setup()) {
+			type(c.get(), R.id.edComment, "Look");
+			sms = click(c.get(), R.id.btnSms).getStringExtra("sms_body");
+		}
+		assertTrue(mail, mail.matches("Look http://bit\\.ly\\.example/\\w+"));
+		assertEquals(mail, sms);
+	}
+
+	@Test
+	public void publishWithTwitterPostsAStatus() throws Exception {
+		try (ActivityController<ShareActivity> c = Robolectric.buildActivity(ShareActivity.class, share())) {
+			QuavelinStorage.get(c.get()).setProperty(QuavelinStorage.twitter_linked, "1");
+			QuavelinStorage.get(c.get()).setProperty(QuavelinStorage.twitter_token, "4242-at1");
+			QuavelinStorage.get(c.get()).setProperty(QuavelinStorage.twitter_token_secret, "4242-at1s");
+			c.setup();
+			type(c.get(), R.id.edComment, "Great page");
+			click(c.get(), R.id.btnadd);
+			waitFor(() -> !ws.twitter.statuses.isEmpty());
+			assertTrue(ws.twitter.statuses.get(0), ws.twitter.statuses.get(0).matches("Great page http://bit\\.ly\\.example/\\w+"));
+		}
+	}
+
+	@Test
+	public void invitationTextReachesShareActivity() {
+		try (ActivityController<InvitActivity> c = Robolectric.buildActivity(InvitActivity.class).setup()) {
+			type(c.get(), R.id.edMessage, "Join me on Quavelin");
+			Intent intent = click(c.get(), R.id.btnShare);
+			assertEquals(ShareActivity.class.getName(), intent.getComponent().getClassName());
+			try (ActivityController<ShareActivity> s = Robolectric.buildActivity(ShareActivity.class, intent).setup()) {
+				assertEquals("Join me on Quavelin", s.get().getIntent().getStringExtra("text"));
+			}
+		}
+	}
+}
