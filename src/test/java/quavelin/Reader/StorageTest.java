@@ -1,0 +1,121 @@
+package quavelin.Reader;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Context;
+import android.location.Location;
+import android.location.LocationManager;
+
+import java.io.InputStream;
+import java.net.URL;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import quavelin.Reader.Bookmark.BookmarkItem;
+import stub.WebService;
+
+/** QuavelinStorage's rules, and J17: a bookmark sent while logged in carries the location. */
+@RunWith(RobolectricTestRunner.class)
+public class StorageTest {
+
+	private WebService ws;
+
+	@Before
+	public void setUp() {
+		ws = Fresh.start();
+	}
+
+	private static void add(QuavelinStorage s, String table, String display, String data, String date) {
+		s.add(StringParserFactory.TEXT, display, data, date, "QR", "", "", "", "", table, false);
+	}
+
+	@Test
+	public void defaultsFlagsAndRows() {
+		try (ActivityController<Activity> c = Robolectric.buildActivity(Activity.class).setup()) {
+			QuavelinStorage s = QuavelinStorage.get(c.get());
+			assertTrue(s.eanEnabled() && s.qrEnabled() && s.dmEnabled() && s.soundEnabled() && s.vibrateEnabled());
+			assertTrue(s.gpsEnabled() && s.autoOpenCameraEnabled() && s.NotificationEnabled() && s.quavelinBrowserEnabled());
+			assertTrue(s.showFirmwareEnabled() && s.showGpsEnabled() && s.previewEnabled() && s.enEnabled());
+			assertFalse(s.flashEnabled() || s.autoOpenUrlEnabled());
+			assertEquals("", s.getProperty(QuavelinStorage.lynkeeid));
+
+			s.setFlashEnabled(true);
+			s.setQrEnabled(false);
+			s.setShowGpsEnabled(false);
+			assertTrue(s.flashEnabled());
+			assertFalse(s.qrEnabled() || s.showGpsEnabled());
+			s.setProperty(QuavelinStorage.nick, "Zoé & co");
+			assertEquals("Zoé & co", s.getProperty(QuavelinStorage.nick));
+
+			add(s, QuavelinStorage.TB_HISTORIC, "a & b", "x=1&y=2", "2024-01-01 10:0:1");
+			add(s, QuavelinStorage.TB_HISTORIC, "second", "two", "2024-01-01 10:0:2");
+			// the same data at the same second is kept once; another second is a new row
+			add(s, QuavelinStorage.TB_HISTORIC, "again", "two", "2024-01-01 10:0:2");
+			add(s, QuavelinStorage.TB_HISTORIC, "later", "two", "2024-01-01 10:0:3");
+			BookmarkItem[] rows = s.getList(QuavelinStorage.TB_HISTORIC);
+			assertEquals(3, rows.length);
+			assertEquals("later", rows[0].getDisplay());
+			assertEquals("a & b", rows[2].getDisplay());
+			assertEquals("x=1&y=2", rows[2].getData());
+			assertEquals(0, s.getList(QuavelinStorage.TB_BOOKMARK).length);
+
+			s.rename("My item", rows[2].getid(), QuavelinStorage.TB_HISTORIC);
+			assertEquals("My item", s.getList(QuavelinStorage.TB_HISTORIC)[2].getDisplay());
+			s.delete(rows[0].getid(), QuavelinStorage.TB_HISTORIC);
+			assertEquals("second", s.getList(QuavelinStorage.TB_HISTORIC)[0].getDisplay());
+			s.deleteAll(QuavelinStorage.TB_HISTORIC);
+			assertEquals(0, s.getList(QuavelinStorage.TB_HISTORIC).length);
+		}
+	}
+
+	private String sent(String data) throws InterruptedException {
+		for (int i = 0; i < 200; i++) {
+			synchronized (ws) {
+				for (String u : ws.requests) {
+					if (u.contains("send_bookmark.php") && u.contains(data)) {
+						return u;
+					}
+				}
+			}
+			Thread.sleep(25);
+		}
+		throw new AssertionError("not sent: " + data);
+	}
+
+	@Test
+	public void bookmarkAddedWhileLoggedInCarriesLocation() throws Exception {
+		try (InputStream in = new URL("http://decode.scanservice.example/_ws/registermail.php?nick=Ann&email=ann@mail.example&password=pw")
+				.openStream()) {
+			in.readAllBytes();
+		}
+		String id = ws.accounts.byEmail("ann@mail.example").lynkeeid;
+		try (ActivityController<Activity> c = Robolectric.buildActivity(Activity.class).setup()) {
+			shadowOf(c.get().getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+			LocationManager lm = (LocationManager) c.get().getSystemService(Context.LOCATION_SERVICE);
+			Location here = new Location(LocationManager.GPS_PROVIDER);
+			here.setLatitude(48.5);
+			here.setLongitude(2.25);
+			here.setTime(System.currentTimeMillis());
+			shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+			shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
+			QuavelinStorage s = QuavelinStorage.get(c.get());
+			s.setProperty(QuavelinStorage.lynkeeid, id);
+			s.add(StringParserFactory.URL, "site", "http://site.example/", "", "QR", "", "", "", "", QuavelinStorage.TB_BOOKMARK, true);
+			assertTrue(sent("site.example").endsWith("&coord=48.5%2C2.25"));
+			s.setGpsEnabled(false);
+			s.add(StringParserFactory.URL, "other", "http://other.example/", "", "QR", "", "", "", "", QuavelinStorage.TB_BOOKMARK, true);
+			assertTrue(sent("other.example").endsWith("&coord="));
+			assertEquals("http://site.example/", ws.accounts.byEmail("ann@mail.example").bookmarks.get(0).get("data"));
+		}
+	}
+}
