@@ -34,7 +34,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowMediaPlayer;
 
 import quavelin.Reader.Bookmark.BookmarkItem;
 import quavelin.Reader.Camera.CameraManager;
@@ -54,8 +53,7 @@ public class ScanTest {
 	@Before
 	public void setUp() {
 		Fresh.start();
-		// the host plays the screens' sounds and has a camera
-		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo());
+		// the host has a camera
 		ShadowCamera.addCameraInfo(0, new Camera.CameraInfo());
 	}
 

@@ -15,7 +15,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNfcAdapter;
 
 import quavelin.Reader.CaptureActivity;
@@ -28,8 +27,6 @@ public class NfcForegroundTest {
 	public void setUp() {
 		// fresh singletons and WebService.get().reset()
 		Fresh.start();
-		// the host plays the screens' sounds
-		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo());
 	}
 
 	@Test

@@ -18,7 +18,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
@@ -43,8 +42,6 @@ public class C2DMTest {
 	public void setUp() {
 		// fresh singletons and WebService.get().reset()
 		Fresh.start();
-		// the host plays the screens' sounds
-		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo());
 		app = RuntimeEnvironment.getApplication();
 	}
 

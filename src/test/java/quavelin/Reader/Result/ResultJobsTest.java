@@ -21,7 +21,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 import quavelin.Reader.BrowserActivity;
@@ -42,7 +41,6 @@ public class ResultJobsTest {
 	@Before
 	public void setUp() {
 		Fresh.start();
-		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo());
 	}
 
 	private ResultActivity open(String result, String bctype, boolean inAppBrowser) {
