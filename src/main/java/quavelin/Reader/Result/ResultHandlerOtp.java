@@ -51,10 +51,12 @@ public class ResultHandlerOtp extends ResultHandler {
 
 	@Override
 	protected void parse(String rawdata) {
-		// Parsing swaps the result view for the password entry view, so the scan opens on the
-		// input form.
-		resultactivity.setResultViewVisible(false);
-		resultactivity.setMobilkeeViewVisible(true);
+		// On the result screen, parsing swaps the result view for the password entry view, so the
+		// scan opens on the input form.
+		if (resultactivity != null) {
+			resultactivity.setResultViewVisible(false);
+			resultactivity.setMobilkeeViewVisible(true);
+		}
 				
 		// "otpe:" appends the phone ID and "otps:" appends the SIM ID, so the same scan yields
 		// different codes on different devices. Any other prefix leaves hmacDM unset.

@@ -80,14 +80,22 @@ public class CreateQRTest {
 	}
 
 	@Test
-	public void textIsShownAsDecodableQr() throws Exception {
-		Intent show;
-		try (ActivityController<TextQRActivity> c = Robolectric.buildActivity(TextQRActivity.class).setup()) {
-			((TextView) c.get().findViewById(R.id.edText)).setText("Hello QR");
-			show = clickNext(c.get(), R.id.btnGenerate);
+	public void textIsShownAsDecodableQrAndSaved() throws Exception {
+		String[] texts = { "Hello QR", "otp:abc" };
+		for (int i = 0; i < texts.length; i++) {
+			Intent show;
+			try (ActivityController<TextQRActivity> c = Robolectric.buildActivity(TextQRActivity.class).setup()) {
+				((TextView) c.get().findViewById(R.id.edText)).setText(texts[i]);
+				show = clickNext(c.get(), R.id.btnGenerate);
+			}
+			assertEquals(ShowQRActivity.class.getName(), show.getComponent().getClassName());
+			try (ActivityController<ShowQRActivity> c = Robolectric.buildActivity(ShowQRActivity.class, show).setup()) {
+				ImageView img = c.get().findViewById(R.id.qrcode);
+				assertEquals(texts[i], decode(((BitmapDrawable) img.getDrawable()).getBitmap()));
+				c.get().findViewById(R.id.btnSave).performClick();
+				assertEquals(i + 1, QuavelinStorage.get(c.get()).getList(QuavelinStorage.TB_QR).length);
+			}
 		}
-		assertEquals(ShowQRActivity.class.getName(), show.getComponent().getClassName());
-		assertEquals("Hello QR", shownCode(show));
 	}
 
 	@Test
