@@ -705,9 +705,9 @@ public class QuavelinStorage {
 	   String location = Geolocation.get(activity).getGeolocation();
 	   boolean added = false;
 	   Date now = new Date(); 
-	   // Pattern k is the hour 1–24, and m and s are not zero-padded. For example, 14:05:07
-	   // formats as "yyyy-MM-dd 14:5:7".
-	   SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd k:m:s"); 
+	   // Zero-padded 24-hour time, so that the text sorts as the time does. For example, 14:05:07
+	   // formats as "yyyy-MM-dd 14:05:07".
+	   SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss"); 
 	   String str_now = sdf.format(now);
 
 	   // A caller-supplied date replaces the current time only when showToast is false and the

@@ -57,11 +57,11 @@ public class StorageTest {
 			s.setProperty(QuavelinStorage.nick, "Zoé & co");
 			assertEquals("Zoé & co", s.getProperty(QuavelinStorage.nick));
 
-			add(s, QuavelinStorage.TB_HISTORIC, "a & b", "x=1&y=2", "2024-01-01 10:0:1");
-			add(s, QuavelinStorage.TB_HISTORIC, "second", "two", "2024-01-01 10:0:2");
+			add(s, QuavelinStorage.TB_HISTORIC, "a & b", "x=1&y=2", "2024-01-01 10:00:01");
+			add(s, QuavelinStorage.TB_HISTORIC, "second", "two", "2024-01-01 10:00:02");
 			// the same data at the same second is kept once; another second is a new row
-			add(s, QuavelinStorage.TB_HISTORIC, "again", "two", "2024-01-01 10:0:2");
-			add(s, QuavelinStorage.TB_HISTORIC, "later", "two", "2024-01-01 10:0:3");
+			add(s, QuavelinStorage.TB_HISTORIC, "again", "two", "2024-01-01 10:00:02");
+			add(s, QuavelinStorage.TB_HISTORIC, "later", "two", "2024-01-01 10:00:03");
 			BookmarkItem[] rows = s.getList(QuavelinStorage.TB_HISTORIC);
 			assertEquals(3, rows.length);
 			assertEquals("later", rows[0].getDisplay());

@@ -17,6 +17,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import java.io.File;
+import java.util.SimpleTimeZone;
+import java.util.TimeZone;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -98,10 +100,10 @@ public class BookmarkActivityTest {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	private static final String[] TEXT = { QuavelinStorage.TB_HISTORIC, StringParserFactory.TEXT, "hello", "hello", "2024-01-01 10:0:1", "" };
-	private static final String[] URL = { QuavelinStorage.TB_HISTORIC, StringParserFactory.URL, "site", "http://site.example/", "2024-01-01 10:0:3", "" };
-	private static final String[] PRODUCT = { QuavelinStorage.TB_HISTORIC, StringParserFactory.PRODUCT, "3017620422003", "3017620422003", "2024-01-01 10:0:2", "Spread" };
-	private static final String[] MARK = { QuavelinStorage.TB_BOOKMARK, StringParserFactory.URL, "mark", "http://mark.example/", "2024-01-01 10:0:4", "" };
+	private static final String[] TEXT = { QuavelinStorage.TB_HISTORIC, StringParserFactory.TEXT, "hello", "hello", "2024-01-01 10:00:01", "" };
+	private static final String[] URL = { QuavelinStorage.TB_HISTORIC, StringParserFactory.URL, "site", "http://site.example/", "2024-01-01 10:00:03", "" };
+	private static final String[] PRODUCT = { QuavelinStorage.TB_HISTORIC, StringParserFactory.PRODUCT, "3017620422003", "3017620422003", "2024-01-01 10:00:02", "Spread" };
+	private static final String[] MARK = { QuavelinStorage.TB_BOOKMARK, StringParserFactory.URL, "mark", "http://mark.example/", "2024-01-01 10:00:04", "" };
 
 	@Test
 	public void listsSwitchAndOpenItems() {
@@ -122,7 +124,7 @@ public class BookmarkActivityTest {
 			assertEquals("QR", open.getStringExtra("bctype"));
 			assertTrue(screen.isFinishing());
 		}
-		String[] qr = { QuavelinStorage.TB_QR, StringParserFactory.TEXT, "my code", "qr text", "2024-01-01 10:0:5", "" };
+		String[] qr = { QuavelinStorage.TB_QR, StringParserFactory.TEXT, "my code", "qr text", "2024-01-01 10:00:05", "" };
 		try (ActivityController<BookmarkActivity> c = open(QuavelinStorage.TB_QR, qr)) {
 			assertEquals(screen.getString(R.string.QR_Codes), title());
 			assertEquals(View.INVISIBLE, screen.findViewById(R.id.laymyscans).getVisibility());
@@ -131,6 +133,33 @@ public class BookmarkActivityTest {
 			assertEquals(ShowQRActivity.class.getName(), show.getComponent().getClassName());
 			assertEquals("qr text", show.getStringExtra("data"));
 			assertTrue(show.getBooleanExtra("hidehome", false));
+		}
+	}
+
+	/** Adds a row that the storage stamps itself, with the local clock made to read hh:mm:00 now. */
+	private void addAt(int hour, int minute, String display) {
+		long day = 24 * 3600 * 1000L;
+		long offset = ((hour * 60L + minute) * 60000L + 500 - System.currentTimeMillis() % day) % day;
+		TimeZone.setDefault(new SimpleTimeZone((int) offset, "clock"));
+		QuavelinStorage.get(screen).add(StringParserFactory.TEXT, display, display, "", "QR", "", "", "", "", QuavelinStorage.TB_HISTORIC, false);
+	}
+
+	@Test
+	public void rowsAreListedNewestFirstWhateverTheTimeOfDay() {
+		TimeZone zone = TimeZone.getDefault();
+		try (ActivityController<BookmarkActivity> c = open(null)) {
+			addAt(14, 30, "14:30");
+			addAt(14, 5, "14:05");
+			addAt(10, 1, "10:01");
+			addAt(9, 59, "09:59");
+			c.pause().resume();
+			String[] order = { "14:30", "14:05", "10:01", "09:59" };
+			for (int i = 0; i < order.length; i++) {
+				assertEquals(order[i], shown(i));
+				assertEquals(order[i], QuavelinStorage.get(screen).getList(QuavelinStorage.TB_HISTORIC)[i].getDisplay());
+			}
+		} finally {
+			TimeZone.setDefault(zone);
 		}
 	}
 
@@ -162,7 +191,7 @@ public class BookmarkActivityTest {
 			assertEquals(0, list().getAdapter().getCount());
 			assertEquals(0, QuavelinStorage.get(screen).getList(QuavelinStorage.TB_HISTORIC).length);
 		}
-		String[] qr = { QuavelinStorage.TB_QR, StringParserFactory.TEXT, "My code!", "qr text", "2024-01-01 10:0:5", "" };
+		String[] qr = { QuavelinStorage.TB_QR, StringParserFactory.TEXT, "My code!", "qr text", "2024-01-01 10:00:05", "" };
 		try (ActivityController<BookmarkActivity> c = open(QuavelinStorage.TB_QR, qr)) {
 			menu(BookmarkActivity.CONTEXTMENU_SAVETOFILE, 0);
 			answer(null);
