@@ -50,11 +50,16 @@ public class ProductActivityTest {
 	/** Waits for the queued AsyncTasks and runs what they posted, a few rounds (info, prices, stars). */
 	static void drain() throws Exception {
 		for (int i = 0; i < 5; i++) {
-			CountDownLatch done = new CountDownLatch(1);
-			AsyncTask.SERIAL_EXECUTOR.execute(done::countDown);
-			assertTrue(done.await(20, TimeUnit.SECONDS));
+			waitForTasks();
 			ShadowLooper.idleMainLooper();
 		}
+	}
+
+	/** Waits for the queued AsyncTasks' background work alone: what they posted is not run. */
+	static void waitForTasks() throws Exception {
+		CountDownLatch done = new CountDownLatch(1);
+		AsyncTask.SERIAL_EXECUTOR.execute(done::countDown);
+		assertTrue(done.await(20, TimeUnit.SECONDS));
 	}
 
 	static ActivityController<ProductActivity> open(String code) throws Exception {
@@ -159,6 +164,9 @@ public class ProductActivityTest {
 				ListView.OnScrollListener scroll = shadowOf(list).getOnScrollListener();
 				scroll.onScrollStateChanged(list, ListView.OnScrollListener.SCROLL_STATE_IDLE);
 				scroll.onScroll(list, 0, 5, 5);
+				// a layout pass while page 2 is fetched sees the list the adapter last announced
+				waitForTasks();
+				list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom() + 1);
 				drain();
 				assertEquals(7, list.getAdapter().getCount());
 				assertTrue(WebService.get().requests.contains("http://decode.scanservice.example/_ws/get_comments.php?code=" + EAN + "&page=1"));

@@ -20,7 +20,8 @@ public class ReviewActivityHandler extends Handler {
 	public void handleMessage(Message message) {
 		switch (message.what) {
 			case R.id.msg_update:
-				// one more review was added to ReviewList
+				// one more review: added on the main thread, where the list view reads ReviewList
+				ReviewList.get().addItem((ReviewItem) message.obj);
 				activity.refreshList();
 				break;
 			case R.id.msg_end:

@@ -35,7 +35,7 @@ public class ReviewList {
 	{
 		return items.get(Idx);
 	}
-	//Updated by Thread
+	//Updated by ReviewActivityHandler
 	public int addItem(ReviewItem item)
 	{
 		items.addElement(item);

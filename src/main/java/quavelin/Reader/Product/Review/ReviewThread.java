@@ -16,8 +16,8 @@ import org.json.JSONObject;
 import tools.Json;
 
 /**
- * Fetches one page of comments for the activity's result code and appends them to ReviewList. It
- * posts msg_update after each item and msg_end once at the end.
+ * Fetches one page of comments for the activity's result code. It hands each item to the main
+ * thread in a msg_update, which appends it to ReviewList, and posts msg_end once at the end.
  */
 public class ReviewThread extends AsyncTask<ReviewActivity, Void, Void> {
 
@@ -48,8 +48,7 @@ public class ReviewThread extends AsyncTask<ReviewActivity, Void, Void> {
 							comment = new String(Html.fromHtml(parsers.getJSONObject(i).getString("comment").toString()).toString().getBytes(),"UTF-8");
 						} catch (UnsupportedEncodingException e){}
 						String date = parsers.getJSONObject(i).getString("date").toString();
-						ReviewList.get().addItem(new ReviewItem(nick, image, comment,date, rating));
-						sendItem();
+						sendItem(new ReviewItem(nick, image, comment,date, rating));
 					}
 				}
 			} catch (JSONException e) {
@@ -62,8 +61,8 @@ public class ReviewThread extends AsyncTask<ReviewActivity, Void, Void> {
 
 		return null;
 	}
-	private void sendItem() {
-		Message message = Message.obtain(ReviewActivity.getHandler(), R.id.msg_update);
+	private void sendItem(ReviewItem item) {
+		Message message = Message.obtain(ReviewActivity.getHandler(), R.id.msg_update, item);
 		message.sendToTarget();
 	}
 	private void sendEnd() {
