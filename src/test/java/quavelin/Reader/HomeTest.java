@@ -1,6 +1,7 @@
 package quavelin.Reader;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -41,6 +42,8 @@ public class HomeTest {
 		try (ActivityController<QuavelinMainActivity> c = Robolectric.buildActivity(QuavelinMainActivity.class).setup()) {
 			QuavelinMainActivity home = c.get();
 			assertNull(shadowOf(home).getNextStartedActivity());
+			// the home screen binds no type-a-code button, so it shows none
+			assertFalse(home.findViewById(R.id.typecodeBtn).isShown());
 			assertEquals(CaptureActivity.class.getName(), click(home, R.id.scanBtn));
 			assertEquals(SettingsActivity.class.getName(), click(home, R.id.settingsBtn));
 			assertEquals(BookmarkActivity.class.getName(), click(home, R.id.bookmarkBtn));
