@@ -143,12 +143,15 @@ public class QuavelinStorage {
     private void addField(String table, String fieldToAdd, String fieldType)
     {
     	      String q = "Select " + fieldToAdd + " FROM " + table;
-          	  Cursor c = db.rawQuery(q, null);
+          	  // A missing column makes the query throw, so the cursor stays null.
+          	  Cursor c = null;
+          	  try { c = db.rawQuery(q, null); } catch (SQLException e) { }
           	  if(c == null)
           	  {
           		 q = "ALTER TABLE " + table + " ADD COLUMN "  + fieldToAdd + " " + fieldType;
           		 db.execSQL(q);
           	  }
+          	  else c.close();
     }
     
     public void SetIndex(String table, String fieldToIndex)
@@ -158,12 +161,14 @@ public class QuavelinStorage {
     }
     
     /**
-     * The dropped table is recreated only by the constructor, and get() runs the constructor once.
-     * Settings calls made after this depend on that.
+     * Drops the settings and creates the table again with the default values.
      */
     public void resetSettings()
     {
       db.execSQL("Drop table IF EXISTS tbSettings");
+      db.execSQL(TABLE_SETTINGS);
+      SetIndex("tbSettings", "Property");
+      initDefaultSettings();
     }
     
     public void resetBookmark()
@@ -267,12 +272,13 @@ public class QuavelinStorage {
         }
     }
    /**
-    * Returns "" when there is no row. An empty or missing value falls back to initDefaultValues,
-    * which inserts a row and returns that key's default.
+    * Returns the stored value, which may be "". A missing row falls back to initDefaultValues,
+    * which inserts the row and returns that key's default.
     */
    public String getProperty(String Name)
     {  
      String value = "";
+     boolean found = false;
      Cursor c = db.rawQuery("SELECT * FROM  tbSettings WHERE Property=?", new String[]{String.valueOf(Name)});
      try { 
        int valueColumn = c.getColumnIndex("Value");
@@ -280,10 +286,11 @@ public class QuavelinStorage {
        if (c != null) {
             if  (c.moveToFirst()) {
                value = c.getString(valueColumn) ;
+               found = true;
             }
             c.close();
           }
-     if(value.compareTo("") == 0)
+     if(!found)
      {
     	 value = initDefaultValues(Name);
      }
@@ -370,7 +377,7 @@ public class QuavelinStorage {
    	if(name.compareTo(SETTING_AUTO_OPEN_URL) == 0)
    	{
    		 query = "INSERT INTO tbSettings (Property, Value) VALUES ('" + SETTING_AUTO_OPEN_URL + "','0') ";
-   		 value = "1";
+   		 value = "0";
    	}
 	if(name.compareTo(SETTING_AUTO_OPEN_CAMERA) == 0)
    	{
@@ -799,11 +806,11 @@ public class QuavelinStorage {
                 	String bctype = c.getString(bctypeColumn) ;
                 	 String date = c.getString(bookmarkdateColumn) ;
                 	
-                	 String  pname= URLDecoder.decode(c.getString(Product_nameColumn));
-                	String  pimg =  URLDecoder.decode(c.getString(Product_imageColumn));
+                	 String  pname= (c.isNull(Product_nameColumn) ? "" : URLDecoder.decode(c.getString(Product_nameColumn)));
+                	String  pimg =  (c.isNull(Product_imageColumn) ? "" : URLDecoder.decode(c.getString(Product_imageColumn)));
            
                 	String  pprice =  c.getString(Product_priceColumn);
-                	String  purl = URLDecoder.decode(c.getString(Product_urlColumn));
+                	String  purl = (c.isNull(Product_urlColumn) ? "" : URLDecoder.decode(c.getString(Product_urlColumn)));
                    	
                 	items[i]= new BookmarkItem(id, tagtype, display, data, bctype, date, pname, pimg, pprice, purl); 
                     

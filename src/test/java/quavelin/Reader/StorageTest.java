@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
+import android.database.DatabaseUtils;
+import android.database.sqlite.SQLiteDatabase;
 import android.location.Location;
 import android.location.LocationManager;
 
@@ -75,6 +77,35 @@ public class StorageTest {
 			assertEquals("second", s.getList(QuavelinStorage.TB_HISTORIC)[0].getDisplay());
 			s.deleteAll(QuavelinStorage.TB_HISTORIC);
 			assertEquals(0, s.getList(QuavelinStorage.TB_HISTORIC).length);
+		}
+	}
+
+	@Test
+	public void olderDatabaseGetsProductColumnsAndKeepsItsSettings() {
+		try (ActivityController<Activity> c = Robolectric.buildActivity(Activity.class).setup()) {
+			// a database from before the product columns, whose settings lack the auto-open key
+			SQLiteDatabase old = c.get().openOrCreateDatabase("quavelinDB", 0, null);
+			old.execSQL("CREATE TABLE tbBookmarks (ID integer primary key autoincrement, TagType text not null,"
+					+ " Display text not null, Data text not null, BcType text not null, Bookmarkdate date not null)");
+			old.execSQL("INSERT INTO tbBookmarks (TagType, Display, Data, BcType, Bookmarkdate)"
+					+ " VALUES ('TEXT', 'old', 'kept', 'QR', '2020-01-01 10:00:00')");
+			old.execSQL("CREATE TABLE tbSettings (ID integer primary key autoincrement, Property text not null, Value text not null)");
+			old.execSQL("INSERT INTO tbSettings (Property, Value) VALUES ('" + QuavelinStorage.lynkeeid + "', '')");
+			QuavelinStorage s = QuavelinStorage.get(c.get());
+			BookmarkItem[] rows = s.getList(QuavelinStorage.TB_BOOKMARK);
+			assertEquals("kept", rows[0].getData());
+			assertEquals("", rows[0].getProduct_name());
+			// the missing key reads its default each time, an empty one is not written again
+			assertFalse(s.autoOpenUrlEnabled() || s.autoOpenUrlEnabled());
+			for (int i = 0; i < 3; i++) {
+				assertEquals("", s.getProperty(QuavelinStorage.lynkeeid));
+			}
+			assertEquals(1, DatabaseUtils.queryNumEntries(old, "tbSettings", "Property=?", new String[] { QuavelinStorage.lynkeeid }));
+			// a reset writes the defaults again
+			s.setFlashEnabled(true);
+			s.resetSettings();
+			assertFalse(s.flashEnabled());
+			assertTrue(s.eanEnabled());
 		}
 	}
 
