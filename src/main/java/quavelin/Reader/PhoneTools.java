@@ -22,15 +22,17 @@ public class PhoneTools {
 	public static boolean isConnectionActive (Activity activity) {
 	    ConnectivityManager connManager = (ConnectivityManager) activity.
 	            getSystemService(Context.CONNECTIVITY_SERVICE);
-	    return (connManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).isConnectedOrConnecting() || 
-	    		connManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI).isConnectedOrConnecting());
+	    // A device without a mobile radio (or without Wi-Fi) has no network info for that type.
+	    return ((connManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE) != null && connManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).isConnectedOrConnecting()) || 
+	    		(connManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI) != null && connManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI).isConnectedOrConnecting()));
 	}
 	
 	public static boolean isConnectionActive (Context ctx) {
 	    ConnectivityManager connManager = (ConnectivityManager) ctx.
 	            getSystemService (Context.CONNECTIVITY_SERVICE);
-	    return (connManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).isConnectedOrConnecting() || 
-	    		connManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI).isConnectedOrConnecting());
+	    // A device without a mobile radio (or without Wi-Fi) has no network info for that type.
+	    return ((connManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE) != null && connManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).isConnectedOrConnecting()) || 
+	    		(connManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI) != null && connManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI).isConnectedOrConnecting()));
 	}
 	
 	/**

@@ -55,6 +55,10 @@ public class HomeTest {
 			QuavelinStorage.get(home).setProperty(QuavelinStorage.lynkeeid, "100");
 			assertEquals(ProfileActivity.class.getName(), click(home, R.id.invitBtn));
 			ConnectivityManager cm = (ConnectivityManager) home.getSystemService(Context.CONNECTIVITY_SERVICE);
+			shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null); // a Wi-Fi-only tablet
+			shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+					ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+			assertEquals(ProfileActivity.class.getName(), click(home, R.id.invitBtn));
 			for (int type : new int[] { ConnectivityManager.TYPE_MOBILE, ConnectivityManager.TYPE_WIFI }) {
 				shadowOf(cm).setNetworkInfo(type, ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED, type, 0,
 						true, NetworkInfo.State.DISCONNECTED));
