@@ -32,6 +32,8 @@ public class SplashActivity extends Activity
     @Override
     protected void onDestroy() {
       super.onDestroy();
+      // Leaving during the delay cancels the pending opening of the main activity.
+      splashHandler.removeMessages(STOPSPLASH);
 	  Utils.unbindDrawables(findViewById(R.id.RootView));
       System.gc();
     }

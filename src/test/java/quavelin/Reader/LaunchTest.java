@@ -41,6 +41,15 @@ public class LaunchTest {
 		}
 	}
 
+	@Test
+	public void leavingTheSplashOpensNothingLater() {
+		try (ActivityController<SplashActivity> c = Robolectric.buildActivity(SplashActivity.class).setup()) {
+			c.pause().stop().destroy();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1200));
+			assertNull(shadowOf(c.get()).getNextStartedActivity());
+		}
+	}
+
 	/** Runs the home screen from the splash's intent, answers the GPS question, returns the stored choice. */
 	private boolean firstRun(int button) {
 		Intent home = splash();
