@@ -19,6 +19,7 @@ import android.view.View.OnClickListener;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
+import android.widget.Toast;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -48,7 +49,11 @@ public class TypeCodeActivity extends Activity {
             Intent intent = new Intent();
             intent.setAction(Intent.ACTION_VIEW);
             intent.setData(packageUri);
-            startActivity(intent);
+            try {
+            	startActivity(intent);
+            } catch (ActivityNotFoundException e) {
+            	Toast.makeText(TypeCodeActivity.this, R.string.intent_failed, Toast.LENGTH_SHORT).show();
+            }
         }
     };
    

@@ -5,7 +5,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.EditText;
 
 import org.junit.Before;
@@ -15,6 +17,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -34,6 +37,17 @@ public class TypeCodeTest {
 			((EditText) c.get().findViewById(R.id.edtypecode)).setText(code);
 			c.get().findViewById(R.id.btnOk).performClick();
 			return shadowOf(c.get()).getNextStartedActivity();
+		}
+	}
+
+	@Test
+	public void voiceWithoutRecognizerOrMarketShowsAToast() {
+		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+		try (ActivityController<TypeCodeActivity> c = Robolectric.buildActivity(TypeCodeActivity.class).setup()) {
+			c.get().findViewById(R.id.btnVoice).performClick();
+			ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+			shadowOf(Looper.getMainLooper()).idle();
+			assertEquals(c.get().getString(R.string.intent_failed), ShadowToast.getTextOfLatestToast());
 		}
 	}
 
