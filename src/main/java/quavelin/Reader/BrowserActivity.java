@@ -1,6 +1,9 @@
 package quavelin.Reader;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.net.ConnectivityManager;
@@ -131,7 +134,7 @@ public class BrowserActivity extends Activity {
 
 	private final View.OnClickListener refreshPageListener = new View.OnClickListener() {
 		public void onClick(View v) {
-			if (webview.getUrl().compareTo("") == 0)
+			if (webview.getUrl() == null || webview.getUrl().compareTo("") == 0)
 				webview.loadUrl(url);
 			else
 				webview.reload();
@@ -185,11 +188,14 @@ public class BrowserActivity extends Activity {
 
 	@Override
 	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
 		webview.saveState(outState);
+		outState.putString("url", url);
 	}
 
 	@Override
 	protected void onRestoreInstanceState(Bundle savedInstanceState) {
+		super.onRestoreInstanceState(savedInstanceState);
 		String text = savedInstanceState.getString("url");
 		if (text != null && text.compareTo("") != 0) {
 			url = text;
@@ -222,6 +228,15 @@ public class BrowserActivity extends Activity {
 	protected void onResume() {
 		super.onResume();
 		SoundManager.get(this).loadSound(R.raw.bookmark);
+	}
+
+	/** Hands a link to another app; a warning is shown when none can open it. */
+	private void openOutside(Intent intent) {
+		try {
+			startActivity(intent);
+		} catch (ActivityNotFoundException e) {
+			ShowToast.show(this, ShowToast.Warning, getString(R.string.intent_failed));
+		}
 	}
 
 	public void setCustomProgress(int loadp) {
@@ -301,7 +316,7 @@ public class BrowserActivity extends Activity {
 		}
 		webview.getSettings().setRenderPriority(WebSettings.RenderPriority.HIGH);
 		webview.getSettings().setSaveFormData(true);
-		webview.getSettings().setSavePassword(true);
+		webview.getSettings().setSavePassword(false);
 
 		webview.getSettings().setUseWideViewPort(true);
 		webview.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
@@ -332,7 +347,7 @@ public class BrowserActivity extends Activity {
 						        .show(BrowserActivity.this, ShowToast.Warning, getString(R.string.msg_unmount_usb));
 					}
 					Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(s));
-					startActivity(intent);
+					openOutside(intent);
 				}
 
 			}
@@ -356,7 +371,7 @@ public class BrowserActivity extends Activity {
 					        !current_url.contains("http://platform.twitter.com") &&
 					        !current_url.contains("http://www.facebook.com")) {
 						Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(current_url));
-						startActivity(intent);
+						openOutside(intent);
 					}
 				}
 			}
@@ -376,9 +391,18 @@ public class BrowserActivity extends Activity {
 				}
 			}
 
-			public void onGeolocationPermissionsShowPrompt(String origin, GeolocationPermissions.Callback callback) {
-				callback.invoke(origin, true, false);
-
+			// The user is asked for each origin, and the answer is not remembered.
+			public void onGeolocationPermissionsShowPrompt(final String origin, final GeolocationPermissions.Callback callback) {
+				new AlertDialog.Builder(BrowserActivity.this).setTitle(getString(R.string.GEOLOC_tag)).setMessage(origin)
+				.setPositiveButton(getString(R.string.yes), new DialogInterface.OnClickListener() {
+					public void onClick(DialogInterface d, int which) {
+						callback.invoke(origin, true, false);
+					}
+				}).setNegativeButton(getString(R.string.No), new DialogInterface.OnClickListener() {
+					public void onClick(DialogInterface d, int which) {
+						callback.invoke(origin, false, false);
+					}
+				}).show();
 			}
 		}
 
@@ -391,7 +415,7 @@ public class BrowserActivity extends Activity {
 			public void onDownloadStart(String url, String userAgent, String contentDisposition, String mimetype,
 			        long contentLength) {
 				Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-				startActivity(intent);
+				openOutside(intent);
 
 			}
 		});

@@ -1,10 +1,14 @@
 package quavelin.Reader;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.WebView;
@@ -15,7 +19,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
@@ -32,6 +38,29 @@ public class BrowserTest {
 	@Before
 	public void setUp() {
 		Fresh.start();
+	}
+
+	@Test
+	public void asksForLocationSavesNoPasswordAndWarnsWhenNoAppOpensALink() {
+		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+		Intent start = new Intent().setClassName("quavelin.Reader", BrowserActivity.class.getName()).putExtra("url", PAGE);
+		try (ActivityController<BrowserActivity> c = Robolectric.buildActivity(BrowserActivity.class, start).setup()) {
+			WebView web = c.get().findViewById(R.id.webview);
+			ShadowWebView shadow = shadowOf(web);
+			assertFalse(web.getSettings().getSavePassword());
+			Boolean[] allowed = new Boolean[1];
+			shadow.getWebChromeClient().onGeolocationPermissionsShowPrompt(PAGE, (origin, allow, retain) -> allowed[0] = allow);
+			assertNull(allowed[0]);
+			ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+			shadowOf(Looper.getMainLooper()).idle();
+			assertEquals(Boolean.FALSE, allowed[0]);
+			// a video link and a page that fails to load, with no app to open them
+			assertTrue(shadow.getWebViewClient().shouldOverrideUrlLoading(web, "rtsp://media.example/clip"));
+			assertEquals(c.get().getString(R.string.intent_failed), ShadowToast.getTextOfLatestToast());
+			ShadowToast.reset();
+			shadow.getWebViewClient().onReceivedError(web, -2, "down", NEXT);
+			assertEquals(c.get().getString(R.string.intent_failed), ShadowToast.getTextOfLatestToast());
+		}
 	}
 
 	@Test
