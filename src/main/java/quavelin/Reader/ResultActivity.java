@@ -312,6 +312,7 @@ public class ResultActivity   extends Activity {
 	
 	@Override
 	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
 		// Save the displayed text into "outState"-object
 		if (resulthandler.canDisplayGenerated()) {
 			String text=lbl.getText().toString();
@@ -321,6 +322,7 @@ public class ResultActivity   extends Activity {
 	
 	@Override
 	protected void onRestoreInstanceState(Bundle savedInstanceState) {
+		super.onRestoreInstanceState(savedInstanceState);
 		// The platform calls this after onCreate and before onResume, so resulthandler exists and
 		// the non-null value stops onResume from calling init.
 		mobilkee=savedInstanceState.getString("mobilkee");
@@ -333,13 +335,13 @@ public class ResultActivity   extends Activity {
 		  // Only handle orientation
 		  super.onConfigurationChanged(newConfig);
 		  // In landscape the preview and tag image are hidden to save space; in portrait both are
-		  // shown.
+		  // shown, the preview only when init loaded one.
 		  if(newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE){
 			  layWebView.setVisibility(View.GONE);
 			  imgTag.setVisibility(View.GONE);
 		  }
 		  else{
-			layWebView.setVisibility(View.VISIBLE);
+			layWebView.setVisibility(webview.getUrl() != null ? View.VISIBLE : View.GONE);
 			imgTag.setVisibility(View.VISIBLE);
 		  }
 		 }
@@ -350,6 +352,7 @@ public class ResultActivity   extends Activity {
 			int value = getFieldValue(bitmapName,R.drawable.class);
 			InputStream is = getResources().openRawResource(value);
 			target = BitmapFactory.decodeStream(is);
+			is.close();
 		} catch ( Throwable e ) { 
 		}
 		return target;

@@ -23,13 +23,14 @@ public class SoundManager {
 	  }
 	  
 	  /**
-	   * The Activity from the first call is kept for the singleton's whole life. Later calls with
-	   * another Activity get the same instance.
+	   * Later calls with another Activity get the same instance, which then works for that
+	   * Activity.
 	   */
 	  public static SoundManager get(Activity act) {
 	    if (manager == null) {
 	      manager = new SoundManager(act);
 	    }
+	    manager.activity = act;
 	    return manager;
 	  }
 	  

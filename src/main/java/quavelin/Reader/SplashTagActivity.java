@@ -73,6 +73,7 @@ public class SplashTagActivity extends Activity
 			value = getFieldValue(bitmapName, R.drawable.class);  
 	        InputStream is=getResources().openRawResource(value);
 	        target = BitmapFactory.decodeStream(is);	       
+	        is.close();
 		}catch(Throwable t){}  
 		return target;
 	}

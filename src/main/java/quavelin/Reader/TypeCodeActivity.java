@@ -212,7 +212,7 @@ public class TypeCodeActivity extends Activity {
         	// utiliser BrowserActivity
         	ResultHandler resultHandler = new ResultHandler(this, prod);
         	String url = "http://shorttag.example/?&lang="+resultHandler.getLang()+"&pid=" + PhoneTools.getPhoneID(this)+"&ver="+this.getString(R.string.version);
-        	url+="&shorttag="+prod  ;
+        	url+="&shorttag="+Uri.encode(prod)  ;
         	Intent intent = new Intent(action);
         	intent.setClassName(this, BrowserActivity.class.getName());
         	intent.putExtra("url", url);
