@@ -33,6 +33,8 @@ public final class AccountService {
 	private final Map<String, Account> accounts = new LinkedHashMap<String, Account>();
 	private final Map<String, String> shortUrls = new LinkedHashMap<String, String>();
 	private int nextId = 100;
+	/** The next this many bookmark sends fail with a server error (a test sets it). */
+	public int failSends;
 
 	public Account byEmail(String email) {
 		for (Account a : accounts.values()) {
@@ -103,6 +105,10 @@ public final class AccountService {
 			return profile(a);
 		});
 		ws.route("*", WS + "send_bookmark.php", req -> {
+			if (failSends > 0) {
+				failSends--;
+				return new WebService.Response(500, "text/plain", new byte[0]);
+			}
 			Account a = accounts.get(req.param("lynkeeid"));
 			if (a == null) {
 				return status("UNKNOWN_ACCOUNT");
@@ -172,6 +178,7 @@ public final class AccountService {
 		accounts.clear();
 		shortUrls.clear();
 		nextId = 100;
+		failSends = 0;
 	}
 
 	private static Map<String, String> find(Account a, WebService.Request req) {

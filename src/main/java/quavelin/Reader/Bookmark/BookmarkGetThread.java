@@ -19,6 +19,8 @@ import tools.Json;
 public class BookmarkGetThread extends AsyncTask<Void, Void, Void> {
 
 	private Activity activity;
+	/** Local bookmarks the last send did not get onto the server. */
+	private int unsent;
 
 	public BookmarkGetThread(Activity activity) {
 		this.activity = activity;
@@ -26,7 +28,7 @@ public class BookmarkGetThread extends AsyncTask<Void, Void, Void> {
 
 	/**
 	 * Local bookmarks are pushed first so they reach the server before the local table is wiped
-	 * and rebuilt from the server list.
+	 * and rebuilt from the server list; if one of them failed to reach it, the local table is kept.
 	 */
 	public void synchro_getBookmark() {
 
@@ -49,9 +51,9 @@ public class BookmarkGetThread extends AsyncTask<Void, Void, Void> {
 		if (js != null) {
 			try {
 				String status = js.getString("status");
-				if (status.equals("OK")) {
-					// The table is cleared only on an OK status, and before the array is read;
-					// with no bookmarks key it stays empty.
+				if (status.equals("OK") && unsent == 0) {
+					// The table is cleared only on an OK status with every local bookmark sent, and
+					// before the array is read; with no bookmarks key it stays empty.
 					QuavelinStorage.get(activity).deleteAll(
 							QuavelinStorage.TB_BOOKMARK);
 					// on recupere tableau de bookmarks
@@ -124,6 +126,7 @@ public class BookmarkGetThread extends AsyncTask<Void, Void, Void> {
 		if (!lynkeeid.equals("")) {
 			String send_synchro_url = Consts.QUAVELIN_WS_URL + "send_bookmark.php?";
 			BookmarkItem[] bItemst = QuavelinStorage.get(activity).getList(QuavelinStorage.TB_BOOKMARK);
+			unsent = bItemst.length;
 			for (int i = 0; i < bItemst.length; i++) {
 				String sendallurl = send_synchro_url + "bctype="
 						+ bItemst[i].getBcType() + "&data="
@@ -140,6 +143,7 @@ public class BookmarkGetThread extends AsyncTask<Void, Void, Void> {
 				if (js != null) {
 					try {
 						if (js.getString("status").equals("OK")) {
+							unsent--;
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();

@@ -1,5 +1,6 @@
 package quavelin.Reader.Bookmark;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static quavelin.Reader.Social.SocialSteps.click;
@@ -98,6 +99,20 @@ public class BookmarkSyncTest {
 			for (BookmarkItem item : storage.getList(QuavelinStorage.TB_BOOKMARK)) {
 				assertTrue(server.stream().anyMatch(b -> b.get("date").equals(item.getDate()) && b.get("display").equals(item.getDisplay())));
 			}
+		}
+	}
+
+	@Test
+	public void aBookmarkTheServerRefusesStaysLocal() {
+		// the account was made on another device; this one kept a bookmark while logged out
+		Json.get().executeJson(Consts.QUAVELIN_WS_URL + "registermail.php?nick=neo&email=neo%40example.org&password=pw1");
+		try (ActivityController<LoginActivity> c = Robolectric.buildActivity(LoginActivity.class).setup()) {
+			QuavelinStorage storage = QuavelinStorage.get(c.get());
+			add(storage, "Local", "http://local.example.org/");
+			storage.setProperty(QuavelinStorage.lynkeeid, ws.accounts.byEmail("neo@example.org").lynkeeid);
+			ws.accounts.failSends = 1;
+			new BookmarkGetThread(c.get()).synchro_getBookmark();
+			assertEquals("Local", storage.getList(QuavelinStorage.TB_BOOKMARK)[0].getDisplay());
 		}
 	}
 }
