@@ -62,7 +62,8 @@ public class ResultHandlerEmail extends ResultHandler {
 
 		} else if (rawdata.startsWith("mailto:")||rawdata.startsWith("MAILTO:")) {
 			String temp = rawdata.substring("mailto:".length());
-			int index = temp.indexOf(";");
+			// The address ends at a ';' or at the '?' of a query such as ?subject=
+			int index = temp.replace('?', ';').indexOf(";");
 			if (index == -1)
 				eTO = temp;
 			else

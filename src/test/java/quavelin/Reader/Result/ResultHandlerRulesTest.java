@@ -47,6 +47,7 @@ public class ResultHandlerRulesTest {
 	public void messageRules() {
 		assertEquals("a@b.org Sub", bookmark("EMAIL", "smtp:a@b.org:Sub:Body"));
 		assertEquals("a@b.org ", bookmark("EMAIL", "mailto:a@b.org;x"));
+		assertEquals("a@b.org ", bookmark("EMAIL", "mailto:a@b.org?subject=Hi"));
 		assertEquals("a@b.org Hi", bookmark("EMAIL", "MATMSG:TO: a@b.org;SUB:Hi;;"));
 		assertEquals("555 Hi:there", bookmark("SMS", "smsto:555:Hi:there"));
 		assertEquals(" Hi", bookmark("SMS", "smsto:Hi"));
