@@ -222,7 +222,9 @@ public class ChooseQRActivity extends Activity {
 			try {
 				while (postals.moveToNext()) {
 					String address = postals.getString(postals.getColumnIndex(StructuredPostal.FORMATTED_ADDRESS));
-					bundle.putString("postal", massageContactData(address));
+					if (address != null) {
+						bundle.putString("postal", massageContactData(address));
+					}
 					// Only the first postal address is kept.
 					break;
 				}
