@@ -242,9 +242,9 @@ public class BookmarkActivity extends Activity {
 				    // Cleaned again because the user may type characters not allowed in the
 				    // prefilled name.
 				    String filename = makeBarcodeFileName(input.getText().toString());
-				    saveFile(filename, items[index].getData());
-				    
-				    ShowToast.show(BookmarkActivity.this, ShowToast.Info, getString(R.string.image_saved));
+				    // saveFile removes any old file first, so the file exists only when it was written.
+				    if (saveFile(filename, items[index].getData()).exists())
+				    	ShowToast.show(BookmarkActivity.this, ShowToast.Info, getString(R.string.image_saved));
 				   }
 				  })
 				  .setNegativeButton(getString(R.string.No), new DialogInterface.OnClickListener(){
@@ -514,6 +514,7 @@ public class BookmarkActivity extends Activity {
 	 	       value = getFieldValue(bitmapName, R.drawable.class);
 	 	       InputStream stream = context.getResources().openRawResource(value);
 	 	       target = BitmapFactory.decodeStream(stream);
+	 	       stream.close();
 	    	}catch(Throwable e) {}
 
 	    	return target;

@@ -462,6 +462,7 @@ public class ResultActivity extends Activity {
 
 	@Override
 	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
 		// Saved under "mobilkee"; onRestoreInstanceState reads it back, and onResume then skips
 		// init.
 		if (resulthandler.canDisplayGenerated()) {
@@ -480,6 +481,7 @@ public class ResultActivity extends Activity {
 
 	@Override
 	protected void onRestoreInstanceState(Bundle savedInstanceState) {
+		super.onRestoreInstanceState(savedInstanceState);
 		// The framework calls this only with a non-null bundle.
 		mobilkee = savedInstanceState.getString("mobilkee");
 		if (mobilkee != null)
@@ -514,6 +516,7 @@ public class ResultActivity extends Activity {
 			int value = getFieldValue(bitmapName, R.drawable.class);
 			InputStream is = getResources().openRawResource(value);
 			target = BitmapFactory.decodeStream(is);
+			is.close();
 		} catch (Throwable e) {
 		}
 		return target;
