@@ -2,6 +2,7 @@ package tools;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
+import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
@@ -35,11 +36,23 @@ public class Json {
 
 	/** The parsed answer, or null on any failure (network, HTTP error, not JSON). */
 	public JSONObject executeJson(String url) {
+		return executeJson(url, null);
+	}
+
+	/** As executeJson(url), the form parameters (name=value&...) sent as a POST body when not null. */
+	public JSONObject executeJson(String url, String form) {
 		HttpURLConnection conn = null;
 		try {
 			conn = (HttpURLConnection) new URL(url).openConnection();
 			conn.setConnectTimeout(20000);
 			conn.setReadTimeout(20000);
+			if (form != null) {
+				conn.setDoOutput(true);
+				conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+				OutputStream out = conn.getOutputStream();
+				out.write(form.getBytes(ISO));
+				out.close();
+			}
 			if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
 				return null;
 			}

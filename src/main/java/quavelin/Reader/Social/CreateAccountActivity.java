@@ -122,9 +122,9 @@ public class CreateAccountActivity extends Activity {
         	String mail = edEmail.getText().toString();
         	String pwd = edPassword.getText().toString();
 
-        	//call ws to create the account
-			String url = url_lklogin + "nick="+ Uri.encode(nick)+"&email="+ Uri.encode(mail)+"&password="+ Uri.encode(pwd)+"&pid="+PhoneTools.getPhoneID(CreateAccountActivity.this);
-			JSONObject js = Json.get().executeJson(url);
+        	//call ws to create the account (the password goes in the POST body, not the URL)
+			String form = "nick="+ Uri.encode(nick)+"&email="+ Uri.encode(mail)+"&password="+ Uri.encode(pwd)+"&pid="+PhoneTools.getPhoneID(CreateAccountActivity.this);
+			JSONObject js = Json.get().executeJson(url_lklogin, form);
           	if (js != null) {
           		try {
 	          		String status = js.getString("status");

@@ -38,9 +38,9 @@ public class LoginActivity extends Activity {
 
 	private final View.OnClickListener loginListener = new View.OnClickListener() {
 		public void onClick(View v) {
-			String url = url_login + "email=" + Uri.encode(edEmail.getText().toString()) + "&password="
+			String form = "email=" + Uri.encode(edEmail.getText().toString()) + "&password="
 					+ Uri.encode(edPassword.getText().toString()) + "&pid=" + PhoneTools.getPhoneID(LoginActivity.this);
-			JSONObject js = Json.get().executeJson(url);
+			JSONObject js = Json.get().executeJson(url_login, form);
 			try {
 				if (js.getString("status").equals("OK")) {
 					storeProfile(js);

@@ -139,11 +139,10 @@ public class ProfileActivity extends Activity {
             String oldpwd=Uri.encode(edOldPassword.getText().toString());
             String newpwd=Uri.encode(edNewPassword.getText().toString());
 
-            String url=url_changepwd+
-                    "?oldpwd="+oldpwd+
+            String form="oldpwd="+oldpwd+
                     "&newpwd="+newpwd+
                     "&lynkeeid="+QuavelinStorage.get(ProfileActivity.this).getProperty(QuavelinStorage.lynkeeid);
-            JSONObject js=Json.get().executeJson(url);
+            JSONObject js=Json.get().executeJson(url_changepwd, form);
             if (js!=null) {
                 try {
                     if (js.getString("status").equals("OK")) {

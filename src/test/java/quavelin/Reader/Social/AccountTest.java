@@ -1,6 +1,7 @@
 package quavelin.Reader.Social;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static quavelin.Reader.Social.SocialSteps.click;
 import static quavelin.Reader.Social.SocialSteps.register;
@@ -42,6 +43,9 @@ public class AccountTest {
 	public void createAccountShowsProfileAndRefusesTheSameEmail() {
 		Intent profile = register("neo", "neo@example.org", "pw1");
 		assertEquals(ProfileActivity.class.getName(), profile.getComponent().getClassName());
+		// passwords go in the request body, never in a URL
+		assertEquals("pw1", ws.accounts.byEmail("neo@example.org").password);
+		assertFalse(ws.requests.toString().contains("pw1"));
 		try (ActivityController<ProfileActivity> c = Robolectric.buildActivity(ProfileActivity.class, profile).setup()) {
 			assertEquals("neo", text(c.get(), R.id.edProfileNick));
 			assertEquals("neo@example.org", text(c.get(), R.id.edProfileEmail));
@@ -71,6 +75,7 @@ public class AccountTest {
 			assertEquals(ProfileActivity.class.getName(), click(c.get(), R.id.btnLogin).getComponent().getClassName());
 			assertEquals("neo", stored(c.get(), QuavelinStorage.nick));
 			assertEquals(ws.accounts.byEmail("neo@example.org").lynkeeid, stored(c.get(), QuavelinStorage.lynkeeid));
+			assertFalse(ws.requests.toString().contains("pw1"));
 		}
 	}
 
@@ -93,6 +98,7 @@ public class AccountTest {
 			click(c.get(), R.id.btnchange);
 			assertEquals(c.get().getString(R.string.update_successfull), ShadowToast.getTextOfLatestToast());
 			assertEquals("pw2", account.password);
+			assertFalse(ws.requests.toString().contains("pw2"));
 		}
 	}
 }
