@@ -236,9 +236,9 @@ public class ShareActivity extends Activity {
 					useRate = false;
 				}
 				
-				ShareOn.get(ShareActivity.this).post(sendtw, sendfb, type, comment, srate, url, prodname, prodimg, prodprice, useRate);
-
+				// publish only an added review, so a failed one is not posted again on each retry
 				if (added) {
+					ShareOn.get(ShareActivity.this).post(sendtw, sendfb, type, comment, srate, url, prodname, prodimg, prodprice, useRate);
 					ShowToast.show(ShareActivity.this, ShowToast.Info, getString(R.string.post_ok));
 					finish();
 				} else {

@@ -221,10 +221,10 @@ public class ShareDialog {
 					useRate = false;
 				}
 				
-				ShareOn.get(activity).post(sendtw, sendfb, bundle.getString(Consts.TYPE), comment, srate, 
-						bundle.getString(Consts.URL), bundle.getString(Consts.PROD_NAME), bundle.getString(Consts.PROD_IMG), bundle.getString(Consts.PROD_PRICE), useRate);
-				
+				// publish only an added review, so a failed one is not posted again on each retry
 				if (added) {
+					ShareOn.get(activity).post(sendtw, sendfb, bundle.getString(Consts.TYPE), comment, srate, 
+							bundle.getString(Consts.URL), bundle.getString(Consts.PROD_NAME), bundle.getString(Consts.PROD_IMG), bundle.getString(Consts.PROD_PRICE), useRate);
 					ShowToast.show(activity, ShowToast.Info, activity.getString(R.string.post_ok));
 					dialog.cancel();
 				} else {

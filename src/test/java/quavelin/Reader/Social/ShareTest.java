@@ -1,12 +1,15 @@
 package quavelin.Reader.Social;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static quavelin.Reader.Social.SocialSteps.click;
 import static quavelin.Reader.Social.SocialSteps.type;
 import static quavelin.Reader.Social.SocialSteps.waitFor;
 
+import android.app.Dialog;
 import android.content.Intent;
+import android.widget.TextView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -14,6 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import quavelin.Reader.Consts;
 import quavelin.Reader.InvitActivity;
@@ -69,6 +73,32 @@ public class ShareTest {
 			waitFor(() -> !ws.twitter.statuses.isEmpty());
 			assertTrue(ws.twitter.statuses.get(0), ws.twitter.statuses.get(0).matches("Great page http://bit\\.ly\\.example/\\w+"));
 		}
+	}
+
+	@Test
+	public void aRefusedReviewIsNotPublished() throws Exception {
+		// the service refuses a review without a code, from the share screen and from the dialog
+		Intent review = share().putExtra(Consts.RAW_DATA, "").putExtra("addReview", true);
+		try (ActivityController<ShareActivity> c = Robolectric.buildActivity(ShareActivity.class, review)) {
+			QuavelinStorage.get(c.get()).setProperty(QuavelinStorage.twitter_linked, "1");
+			QuavelinStorage.get(c.get()).setProperty(QuavelinStorage.twitter_token, "4242-at1");
+			QuavelinStorage.get(c.get()).setProperty(QuavelinStorage.twitter_token_secret, "4242-at1s");
+			c.setup();
+			type(c.get(), R.id.edComment, "Refused");
+			click(c.get(), R.id.btnadd);
+			assertFalse(c.get().isFinishing());
+			new ShareDialog(c.get(), review.getExtras()).show(true, false);
+			Dialog dialog = ShadowDialog.getLatestDialog();
+			((TextView) dialog.findViewById(R.id.edComment)).setText("Refused");
+			dialog.findViewById(R.id.btnadd).performClick();
+		}
+		try (ActivityController<ShareActivity> c = Robolectric.buildActivity(ShareActivity.class, share()).setup()) {
+			type(c.get(), R.id.edComment, "Published");
+			click(c.get(), R.id.btnadd);
+			waitFor(() -> !ws.twitter.statuses.isEmpty());
+		}
+		assertEquals(1, ws.twitter.statuses.size());
+		assertTrue(ws.twitter.statuses.get(0), ws.twitter.statuses.get(0).startsWith("Published "));
 	}
 
 	@Test
