@@ -7,6 +7,7 @@ import static quavelin.Reader.Social.SocialSteps.click;
 import static quavelin.Reader.Social.SocialSteps.register;
 import static quavelin.Reader.Social.SocialSteps.text;
 import static quavelin.Reader.Social.SocialSteps.type;
+import static quavelin.Reader.Social.SocialSteps.waitFor;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -40,7 +41,7 @@ public class AccountTest {
 	}
 
 	@Test
-	public void createAccountShowsProfileAndRefusesTheSameEmail() {
+	public void createAccountShowsProfileAndRefusesTheSameEmail() throws Exception {
 		Intent profile = register("neo", "neo@example.org", "pw1");
 		assertEquals(ProfileActivity.class.getName(), profile.getComponent().getClassName());
 		// passwords go in the request body, never in a URL
@@ -57,7 +58,7 @@ public class AccountTest {
 	}
 
 	@Test
-	public void logoutOpensLoginAndLoggingInBringsTheProfileBack() {
+	public void logoutOpensLoginAndLoggingInBringsTheProfileBack() throws Exception {
 		Intent login;
 		try (ActivityController<ProfileActivity> c = Robolectric.buildActivity(ProfileActivity.class, register("neo", "neo@example.org", "pw1")).setup()) {
 			login = click(c.get(), R.id.btnlogout);
@@ -80,23 +81,23 @@ public class AccountTest {
 	}
 
 	@Test
-	public void changeNickAndPassword() {
+	public void changeNickAndPassword() throws Exception {
 		try (ActivityController<ProfileActivity> c = Robolectric.buildActivity(ProfileActivity.class, register("neo", "neo@example.org", "pw1")).setup()) {
 			AccountService.Account account = ws.accounts.byEmail("neo@example.org");
 			type(c.get(), R.id.edProfileNick, "trinity");
 			click(c.get(), R.id.btnchangenick);
-			assertEquals("trinity", stored(c.get(), QuavelinStorage.nick));
+			waitFor(() -> "trinity".equals(stored(c.get(), QuavelinStorage.nick)));
 			assertEquals("trinity", account.nick);
 
 			type(c.get(), R.id.edOldPassword, "nope");
 			type(c.get(), R.id.edNewPassword, "pw2");
 			click(c.get(), R.id.btnchange);
-			assertEquals(c.get().getString(R.string.incorrect_password), ShadowToast.getTextOfLatestToast());
+			waitFor(() -> c.get().getString(R.string.incorrect_password).equals(ShadowToast.getTextOfLatestToast()));
 			assertEquals("pw1", account.password);
 
 			type(c.get(), R.id.edOldPassword, "pw1");
 			click(c.get(), R.id.btnchange);
-			assertEquals(c.get().getString(R.string.update_successfull), ShadowToast.getTextOfLatestToast());
+			waitFor(() -> c.get().getString(R.string.update_successfull).equals(ShadowToast.getTextOfLatestToast()));
 			assertEquals("pw2", account.password);
 			assertFalse(ws.requests.toString().contains("pw2"));
 		}

@@ -11,6 +11,7 @@ import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import quavelin.Reader.Fresh;
@@ -54,7 +55,7 @@ public final class SocialSteps {
 	}
 
 	/** Registers through LoginActivity's create-account button; gives the intent that followed (the profile). */
-	public static Intent register(String nick, String email, String password) {
+	public static Intent register(String nick, String email, String password) throws InterruptedException {
 		Intent create;
 		try (ActivityController<LoginActivity> c = Robolectric.buildActivity(LoginActivity.class).setup()) {
 			create = click(c.get(), R.id.btnCreateAccount);
@@ -63,7 +64,11 @@ public final class SocialSteps {
 			type(c.get(), R.id.edNick, nick);
 			type(c.get(), R.id.edEmail, email);
 			type(c.get(), R.id.edPassword, password);
-			return click(c.get(), R.id.btncreate);
+			c.get().findViewById(R.id.btncreate).performClick();
+			// the request runs off the main thread: the click returns with the wait dialog up, the answer closes it
+			assertTrue(ShadowDialog.getLatestDialog().isShowing());
+			waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+			return shadowOf(c.get()).getNextStartedActivity();
 		}
 	}
 }
