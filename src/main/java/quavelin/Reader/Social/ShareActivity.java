@@ -223,7 +223,7 @@ public class ShareActivity extends Activity {
 								added = true;
 							}
 						} catch (Exception e) {
-							ShowToast.show(ShareActivity.this, ShowToast.Warning, getString(R.string.Connection_Error));
+							// the not-added branch below shows the connection error
 							setResult(RESULT_CANCELED, null);
 						}
 					}

@@ -209,7 +209,7 @@ public class ShareDialog {
 								added = true;
 							}
 						} catch (Exception e) {
-							ShowToast.show(activity, ShowToast.Warning, activity.getString(R.string.Connection_Error));
+							// the not-added branch below shows the connection error
 						}
 					}
 				} else {
