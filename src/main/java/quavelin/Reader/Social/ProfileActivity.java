@@ -446,6 +446,7 @@ public class ProfileActivity extends Activity {
 		try { 
 			InputStream is = (InputStream) new URL(url).getContent(); 
 			d = Drawable.createFromStream(is, "src name"); 
+			is.close();
 		} catch (Exception e) { 
 			System.out.println("Exc="+e); 
 		} 
