@@ -11,6 +11,7 @@ import static quavelin.Reader.Social.SocialSteps.waitFor;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.view.ContextMenu;
 import android.widget.AdapterView;
 import android.widget.EditText;
@@ -18,6 +19,8 @@ import android.widget.FrameLayout;
 
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -65,6 +68,10 @@ public class BookmarkSyncTest {
 	@Test
 	public void changesReachTheServerAndALoginReplacesTheLocalList() throws Exception {
 		register("neo", "neo@example.org", "pw1");
+		// the account's first sync ends before bookmarks are added, so its wipe can't take them
+		FutureTask<Void> synced = new FutureTask<Void>(() -> null);
+		AsyncTask.SERIAL_EXECUTOR.execute(synced);
+		synced.get(15, TimeUnit.SECONDS);
 		AccountService.Account account = ws.accounts.byEmail("neo@example.org");
 		List<Map<String, String>> server = account.bookmarks;
 		QuavelinStorage storage = QuavelinStorage.get(null);
