@@ -3,6 +3,7 @@ package quavelin.Reader.Product;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
@@ -116,8 +117,8 @@ public class ProductActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		Bundle extras = getIntent().getExtras();
 		
-		// StrictMode exists from API 9. Permitting everything lets getEanCampaign make its
-		// blocking network request on the main thread below.
+		// StrictMode exists from API 9. Permitting everything lets network requests run on the main
+		// thread.
 		if (Build.VERSION.SDK_INT > 9) {
 			StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
 			StrictMode.setThreadPolicy(policy);
@@ -223,9 +224,11 @@ public class ProductActivity extends Activity {
 		
 		if (!stored) new TraceManagerThread().execute( new TraceManager(this, bctype, rawdata, UserAgent.get(this).getUserAgent(),  Geolocation.get(this).getGeolocation()));
 
+	    // The campaign request runs in the background; what its answer decides runs on the main thread.
+	    AsyncTask.execute(new Runnable() { public void run() {
 	    // a campaign URL registered for this barcode replaces the product page
-	    String eanUrl = getEanCampaign(result);
-	   
+	    final String eanUrl = getEanCampaign(result);
+	    runOnUiThread(new Runnable() { public void run() {
 	    // A non-empty campaign URL replaces this page entirely. Otherwise product info is loaded,
 	    // and that load starts the price search in setProduct.
 	    if (!eanUrl.equals("")){
@@ -233,8 +236,10 @@ public class ProductActivity extends Activity {
 	    	Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(eanUrl));
 	    	startActivity(intent);
 	    } else {
-	    	new ProductInfoThread().execute(this);
+	    	new ProductInfoThread().execute(ProductActivity.this);
 	    }
+	    }});
+	    }});
 
 	    if (!PhoneTools.isConnectionActive(this)) {
 			Toast.makeText(getApplicationContext(), 

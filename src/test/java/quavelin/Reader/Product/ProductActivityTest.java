@@ -211,4 +211,19 @@ public class ProductActivityTest {
 			assertEquals("http://campaign.catalog.example/spring?code=7612345678900", next.getDataString());
 		}
 	}
+
+	@Test
+	public void campaignOpensWhenTheServiceAnswersAfterThePageIsUp() throws Exception {
+		Intent intent = new Intent().putExtra("result", "7612345678900").putExtra("bctype", "EAN13");
+		ActivityController<ProductActivity> c;
+		synchronized (WebService.get()) { // the stand-in answers each request under this lock: it stalls until setup() is done
+			c = Robolectric.buildActivity(ProductActivity.class, intent).setup();
+		}
+		try {
+			drain();
+			assertEquals("http://campaign.catalog.example/spring?code=7612345678900", shadowOf(c.get()).getNextStartedActivity().getDataString());
+		} finally {
+			c.close();
+		}
+	}
 }
