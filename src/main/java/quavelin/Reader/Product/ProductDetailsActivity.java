@@ -111,8 +111,12 @@ public class ProductDetailsActivity extends Activity {
     	imgProd = (ImageView) this.findViewById(R.id.imgProduct);
     	
     	// A null or empty URL, or a failed download, gives a null drawable, which leaves the image
-    	// view without an image.
-    	imgProd.setImageDrawable(LoadImageFromWebOperations(image));
+    	// view without an image. The download runs in the background and the image is set on the
+    	// main thread.
+    	new Thread(new Runnable() { public void run() {
+    	final Drawable d = LoadImageFromWebOperations(image);
+    	runOnUiThread(new Runnable() { public void run() { imgProd.setImageDrawable(d); }});
+    	}}).start();
 		
 		// Must run after layDetails and layDetailcomplete are looked up, since it fills and shows
 		// or hides them.

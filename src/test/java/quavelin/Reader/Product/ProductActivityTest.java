@@ -153,6 +153,19 @@ public class ProductActivityTest {
 	}
 
 	@Test
+	public void detailsScreenIsUpWhileTheImageIsOnItsWay() throws Exception {
+		CountDownLatch up = new CountDownLatch(1), asked = new CountDownLatch(1);
+		// this image server answers only once the screen is up, or gives up after 5 s
+		WebService.get().route("slow.img.example", "/", r -> { if (up.await(5, TimeUnit.SECONDS)) asked.countDown(); return null; });
+		Intent intent = new Intent().putExtra("title", "T").putExtra("color", "").putExtra("brand", "").putExtra("description", "")
+				.putExtra("details", "").putExtra("image", "http://slow.img.example/p.png");
+		try (ActivityController<ProductDetailsActivity> d = Robolectric.buildActivity(ProductDetailsActivity.class, intent).setup()) {
+			up.countDown();
+			assertTrue(asked.await(10, TimeUnit.SECONDS));
+		}
+	}
+
+	@Test
 	public void reviewsListAndLoadPageTwoOnScroll() throws Exception {
 		try (ActivityController<ProductActivity> c = open(EAN)) {
 			Intent see = click(c.get(), R.id.layseereview);
