@@ -17,6 +17,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import java.lang.reflect.Field;
+import java.net.URLEncoder;
 
 import quavelin.Reader.BrowserActivity;
 import quavelin.Reader.CaptureActivity;
@@ -136,10 +137,10 @@ public class ProductActivity extends Activity {
 		rawdata = result;
 		stored = false;
 		
-		result = extras.getString("result").replace(" ", "+");
-		// Spaces become '+' before encoding. A plain numeric code such as "12345" passes through
-		// unchanged.
-		result = Uri.encode(result);
+		result = extras.getString("result");
+		// Spaces become '+' and reserved characters such as '&' become %XX. A plain numeric code
+		// such as "12345" passes through unchanged.
+		result = URLEncoder.encode(result);
 		
 		location = Geolocation.get(this).getGeolocation();
 		

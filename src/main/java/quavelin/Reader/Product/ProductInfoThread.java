@@ -3,6 +3,7 @@ package quavelin.Reader.Product;
 import android.os.AsyncTask;
 import android.os.Message;
 
+import java.net.URLEncoder;
 import java.util.Locale;
 
 import quavelin.Reader.R;
@@ -23,8 +24,8 @@ public class ProductInfoThread extends AsyncTask<ProductActivity, Void, Void> {
 	protected Void doInBackground(ProductActivity... params) {
 		
     	String productinfo_url = params[0].productinfo_url;
-    	// Spaces become "+" so the code can sit in a query string, e.g. "AB 12" becomes "AB+12".
-    	String code = params[0].rawdata.replace(" ", "+");
+    	// URL-encoded so the code can sit in a query string, e.g. "A&B 12" becomes "A%26B+12".
+    	String code = URLEncoder.encode(params[0].rawdata);
     	String gs1 = "";
     	String gs1_url = "";
     	String rating = "";

@@ -188,6 +188,20 @@ public class ProductActivityTest {
 	}
 
 	@Test
+	public void codeWithSpaceAndAmpersandReachesTheServicesWhole() throws Exception {
+		Intent reviews = new Intent().putExtra("result", "R&D 42").putExtra("rates", "0");
+		try (ActivityController<ProductActivity> c = open("R&D 42");
+				ActivityController<ReviewActivity> r = Robolectric.buildActivity(ReviewActivity.class, reviews).setup()) {
+			drain();
+			String sent = String.join("\n", WebService.get().requests);
+			// product info, each price parser, reviews: the stand-in reads the code back as "R&D 42"
+			for (String request : new String[] { "/product_info.php?code=R%26D+42&", "&code=R%26D+42&parser=", "/get_comments.php?code=R%26D+42&" }) {
+				assertTrue(sent, sent.contains(request));
+			}
+		}
+	}
+
+	@Test
 	public void addReviewPostsAndReloadsTheCount() throws Exception {
 		try (ActivityController<ProductActivity> c = open(EAN)) {
 			Intent add = click(c.get(), R.id.layaddreview);

@@ -5,6 +5,7 @@ import android.os.Message;
 import android.text.Html;
 
 import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 
 import quavelin.Reader.Consts;
 import quavelin.Reader.R;
@@ -27,9 +28,8 @@ public class ReviewThread extends AsyncTask<ReviewActivity, Void, Void> {
 		int page = params[0].getPage();
 
 		int i;
-		// Only spaces in the code are rewritten, as '+'; for example "ab c" becomes "ab+c". Other
-		// characters are sent unchanged.
-		String commenturl = Consts.QUAVELIN_WS_URL+"get_comments.php?code="+code.replace(" ", "+")+"&page="+String.valueOf(page);
+		// The code is URL-encoded; for example "a&b c" becomes "a%26b+c".
+		String commenturl = Consts.QUAVELIN_WS_URL+"get_comments.php?code="+URLEncoder.encode(code)+"&page="+String.valueOf(page);
 		JSONObject js = Json.get().executeJson(commenturl);	
 		if (js != null){
 			try {
