@@ -99,7 +99,7 @@ public class ReviewActivity extends Activity {
 				// screen.
 				int lastInScreen = firstVisibleItem + visibleItemCount;      
 				// Load the next page once the end of the list is reached
-				if((ratescount != 0) && (listcount != 0) && (lastInScreen == totalItemCount) && (listcount <= ratescount) && (running == false) && (canlaunch == true))
+				if((ratescount != 0) && (listcount != 0) && (lastInScreen == totalItemCount) && (listcount < ratescount) && (running == false) && (canlaunch == true))
 				{
 					// Incremented before the task starts because ReviewThread reads getPage() to
 					// build its request.
