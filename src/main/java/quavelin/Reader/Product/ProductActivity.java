@@ -135,7 +135,8 @@ public class ProductActivity extends Activity {
 		// rawdata keeps the scanned text as read, for display, storage and the review and share
 		// screens. result becomes the encoded form used in web-service and search URLs.
 		rawdata = result;
-		stored = false;
+		// true again on a recreated page whose history entry was saved: neither trace nor entry is sent again
+		stored = savedInstanceState != null && savedInstanceState.getBoolean("stored");
 		
 		result = extras.getString("result");
 		// Spaces become '+' and reserved characters such as '&' become %XX. A plain numeric code
