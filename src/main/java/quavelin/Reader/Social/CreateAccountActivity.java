@@ -125,39 +125,35 @@ public class CreateAccountActivity extends Activity {
         	//call ws to create the account (the password goes in the POST body, not the URL)
 			String form = "nick="+ Uri.encode(nick)+"&email="+ Uri.encode(mail)+"&password="+ Uri.encode(pwd)+"&pid="+PhoneTools.getPhoneID(CreateAccountActivity.this);
 			// the request runs off the main thread; its answer is handled back on it
-			new Thread() {
-				public void run() {
-					final JSONObject js = Json.get().executeJson(url_lklogin, form);
-					runOnUiThread(new Runnable() {
-						public void run() {
-							if (js != null) {
-								try {
-									String status = js.getString("status");
-
-									//monitor the status
-									if (status.equals("OK")) {
-										storeProfile(js);
-									} else {
-										if (status.equals("ACCOUNT_EXISTS")) {
-											closeWait(false);
-											Toast.makeText(getApplicationContext(), getString(R.string.account_exists), Toast.LENGTH_LONG).show();
-										} else {
-											//close the progress dialog
-											closeWait(true);
-										}
-									}
-								} catch (Exception e) {
-									//close the progress dialog
-									closeWait(true);
-								}
-							} else {
-								//close the progress dialog
-								closeWait(true);
-							}
-						}
-					});
-				}
-			}.start();
+			new Thread() { public void run() {
+			final JSONObject js = Json.get().executeJson(url_lklogin, form);
+			runOnUiThread(new Runnable() { public void run() {
+          	if (js != null) {
+          		try {
+	          		String status = js.getString("status");
+	      			
+	      			//monitor the status
+	      			if (status.equals("OK")) {
+	      				storeProfile(js);
+	      			} else {
+	      				if (status.equals("ACCOUNT_EXISTS")) {
+	      					closeWait(false);
+	      					Toast.makeText(getApplicationContext(), getString(R.string.account_exists), Toast.LENGTH_LONG).show();
+	      				} else {
+		          			//close the progress dialog
+		          			closeWait(true);
+	      				}
+	      			} 
+          		} catch (Exception e) {
+          			//close the progress dialog
+          			closeWait(true);
+          		}
+          	} else {
+      			//close the progress dialog
+      			closeWait(true);
+          	}
+			}});
+			}}.start();
         }
 
     };

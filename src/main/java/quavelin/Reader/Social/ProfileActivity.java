@@ -143,26 +143,22 @@ public class ProfileActivity extends Activity {
                     "&newpwd="+newpwd+
                     "&lynkeeid="+QuavelinStorage.get(ProfileActivity.this).getProperty(QuavelinStorage.lynkeeid);
             // the request runs off the main thread; its answer is handled back on it
-            new Thread() {
-                public void run() {
-                    final JSONObject js=Json.get().executeJson(url_changepwd, form);
-                    runOnUiThread(new Runnable() {
-                        public void run() {
-                            if (js!=null) {
-                                try {
-                                    if (js.getString("status").equals("OK")) {
-                                        Toast.makeText(getApplicationContext(),getString(R.string.update_successfull), Toast.LENGTH_LONG).show();
-                                    } else {
-                                        Toast.makeText(getApplicationContext(),getString(R.string.incorrect_password), Toast.LENGTH_LONG).show();
-                                    }
-                                } catch (Exception ex) {
-                                    Toast.makeText(getApplicationContext(),getString(R.string.Connection_Error), Toast.LENGTH_LONG).show();
-                                }
-                            }
-                        }
-                    });
+            new Thread() { public void run() {
+            final JSONObject js=Json.get().executeJson(url_changepwd, form);
+            runOnUiThread(new Runnable() { public void run() {
+            if (js!=null) {
+                try {
+                    if (js.getString("status").equals("OK")) {
+                        Toast.makeText(getApplicationContext(),getString(R.string.update_successfull), Toast.LENGTH_LONG).show();
+                    } else {
+                        Toast.makeText(getApplicationContext(),getString(R.string.incorrect_password), Toast.LENGTH_LONG).show();
+                    }
+                } catch (Exception ex) {
+                    Toast.makeText(getApplicationContext(),getString(R.string.Connection_Error), Toast.LENGTH_LONG).show();
                 }
-            }.start();
+            }
+            }});
+            }}.start();
         }
     };
 
@@ -177,27 +173,23 @@ public class ProfileActivity extends Activity {
 				  "&nick="+nick+
 				  "&lynkeeid="+QuavelinStorage.get(ProfileActivity.this).getProperty(QuavelinStorage.lynkeeid);
 			// the request runs off the main thread; its answer is handled back on it
-			new Thread() {
-				public void run() {
-					final JSONObject js=Json.get().executeJson(url);
-					runOnUiThread(new Runnable() {
-						public void run() {
-							if (js!=null) {
-								try {
-									if (js.getString("status").equals("OK")) {
-										Toast.makeText(getApplicationContext(),getString(R.string.update_successfull), Toast.LENGTH_LONG).show();
-										storeProfile(js);
-									} else {
-										Toast.makeText(getApplicationContext(),getString(R.string.Connection_Error), Toast.LENGTH_LONG).show();
-									}
-								} catch (Exception ex) {
-									Toast.makeText(getApplicationContext(),getString(R.string.Connection_Error), Toast.LENGTH_LONG).show();
-								}
-							}
-						}
-					});
+			new Thread() { public void run() {
+			final JSONObject js=Json.get().executeJson(url);
+			runOnUiThread(new Runnable() { public void run() {
+			if (js!=null) {
+				try {
+					if (js.getString("status").equals("OK")) {
+						Toast.makeText(getApplicationContext(),getString(R.string.update_successfull), Toast.LENGTH_LONG).show();
+						storeProfile(js);
+					} else {
+						Toast.makeText(getApplicationContext(),getString(R.string.Connection_Error), Toast.LENGTH_LONG).show();
+					}
+				} catch (Exception ex) {
+					Toast.makeText(getApplicationContext(),getString(R.string.Connection_Error), Toast.LENGTH_LONG).show();
 				}
-			}.start();
+			}
+			}});
+			}}.start();
 		}
 	};
 
