@@ -17,7 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 
-/** J15: about and help. */
+/** About and help. */
 @RunWith(RobolectricTestRunner.class)
 public class AboutHelpTest {
 

@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowWebView;
 import quavelin.Reader.Bookmark.BookmarkItem;
 import quavelin.Reader.Social.ShareActivity;
 
-/** J7: the in-app browser. */
+/** The in-app browser. */
 @RunWith(RobolectricTestRunner.class)
 public class BrowserTest {
 

@@ -23,7 +23,7 @@ import quavelin.Reader.QRCode.ChooseQRActivity;
 import quavelin.Reader.Social.LoginActivity;
 import quavelin.Reader.Social.ProfileActivity;
 
-/** J2: each home button opens its screen. */
+/** Each home button opens its screen. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest {
 

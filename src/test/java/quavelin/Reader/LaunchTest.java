@@ -22,7 +22,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.util.ReflectionHelpers;
 
-/** J1: the splash opens the home screen, which asks the GPS question once and opens the scanner. */
+/** The splash opens the home screen, which asks the GPS question once and opens the scanner. */
 @RunWith(RobolectricTestRunner.class)
 public class LaunchTest {
 

@@ -40,7 +40,7 @@ import quavelin.Reader.Camera.CameraManager;
 import quavelin.Reader.Product.ProductActivity;
 
 /**
- * J3: the scanner decodes preview frames (drawn with zxing's writers) and hands the result on to
+ * The scanner decodes preview frames (drawn with zxing's writers) and hands the result on to
  * SplashTagActivity, then ResultActivity or ProductActivity.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -80,7 +80,7 @@ public class ScanTest {
 	public void eanFrameEndsInProduct() throws Exception {
 		openScanner(true);
 		assertTrue(offer(code("3017620422003", BarcodeFormat.EAN_13, 300, 120), 10000));
-		// the product page itself (J5, its background loads) is ProductActivityTest's
+		// the product page itself (its background loads) is ProductActivityTest's
 		Intent product = afterSplashTag(ProductActivity.class, "3017620422003", "EAN13");
 		assertEquals("EAN13", product.getStringExtra("bctype"));
 	}

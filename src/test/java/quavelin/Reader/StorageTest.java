@@ -26,7 +26,7 @@ import org.robolectric.android.controller.ActivityController;
 import quavelin.Reader.Bookmark.BookmarkItem;
 import stub.WebService;
 
-/** QuavelinStorage's rules, and J17: a bookmark sent while logged in carries the location. */
+/** QuavelinStorage's rules, and a bookmark sent while logged in carries the location. */
 @RunWith(RobolectricTestRunner.class)
 public class StorageTest {
 

@@ -39,7 +39,7 @@ import quavelin.Reader.Social.ShareActivity;
 import quavelin.Reader.SplashTagActivity;
 import quavelin.Reader.StringParserFactory;
 
-/** J8: the bookmark, history and QR lists. */
+/** The bookmark, history and QR lists. */
 @RunWith(RobolectricTestRunner.class)
 public class BookmarkActivityTest {
 

@@ -41,7 +41,7 @@ import stub.AccountService;
 import stub.WebService;
 import tools.Json;
 
-/** J12: bookmarks follow the account to the stand-in and back. */
+/** Bookmarks follow the account to the stand-in and back. */
 @RunWith(RobolectricTestRunner.class)
 public class BookmarkSyncTest {
 

@@ -31,7 +31,7 @@ import quavelin.Reader.R;
 import quavelin.Reader.Bookmark.BookmarkItem;
 import quavelin.Reader.wifi.WifiActivity;
 
-/** J4: the result screen shows each kind of code and its action button does the job. */
+/** The result screen shows each kind of code and its action button does the job. */
 @RunWith(RobolectricTestRunner.class)
 public class ResultJobsTest {
 

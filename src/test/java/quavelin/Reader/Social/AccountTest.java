@@ -25,7 +25,7 @@ import quavelin.Reader.R;
 import stub.AccountService;
 import stub.WebService;
 
-/** J11: create an account, profile, logout and log in, change nick and password (the home button: HomeTest). */
+/** Create an account, profile, logout and log in, change nick and password (the home button: HomeTest). */
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
 

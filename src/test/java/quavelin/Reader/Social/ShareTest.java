@@ -26,7 +26,7 @@ import quavelin.Reader.R;
 import quavelin.Reader.StringParserFactory;
 import stub.WebService;
 
-/** J13: sharing a link by e-mail, SMS and Twitter; the invitation's text. */
+/** Sharing a link by e-mail, SMS and Twitter; the invitation's text. */
 @RunWith(RobolectricTestRunner.class)
 public class ShareTest {
 

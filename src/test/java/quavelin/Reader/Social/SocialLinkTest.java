@@ -27,7 +27,7 @@ import stub.AccountService;
 import stub.TwitterService;
 import stub.WebService;
 
-/** J11: linking Twitter and Facebook from the profile. */
+/** Linking Twitter and Facebook from the profile. */
 @RunWith(RobolectricTestRunner.class)
 public class SocialLinkTest {
 
