@@ -261,8 +261,7 @@ public class ShareActivity extends Activity {
 	}
 
 	private boolean getChecked(ImageView btn) {
-		Boolean b = (Boolean) btn.getTag();
-		return b;
+		return (Boolean) btn.getTag();
 	}
 
 	private void showHideAdd() {

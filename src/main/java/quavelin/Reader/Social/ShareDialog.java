@@ -244,8 +244,7 @@ public class ShareDialog {
 	}
 	
 	private boolean getChecked(ImageView btn) {
-		Boolean b = (Boolean)btn.getTag();
-		return b;
+		return (Boolean)btn.getTag();
 	}
 	
 	private void showHideAdd() {
