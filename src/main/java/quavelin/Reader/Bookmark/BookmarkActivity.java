@@ -502,8 +502,7 @@ public class BookmarkActivity extends Activity {
 	       throws NoSuchFieldException, IllegalArgumentException, IllegalAccessException {
 	    	Field field = type.getDeclaredField(name);
 	    	// The field is static, so the object argument is ignored.
-	    	int value = field.getInt(type);
-	    	return value;
+	    	return field.getInt(type);
 	    }
 	    
 	    private Bitmap getBitmapFromName(String bitmapName) {
