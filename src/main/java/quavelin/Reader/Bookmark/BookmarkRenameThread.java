@@ -31,12 +31,12 @@ public class BookmarkRenameThread  extends AsyncTask<String, Void, Void>{
     	if( !QuavelinStorage.get(activity).getProperty(QuavelinStorage.lynkeeid).equals("") )
     	{
     		
-	    	String del_bookmark_url = Consts.QUAVELIN_WS_URL+"rename_bookmark.php"+
+	    	String rename_bookmark_url = Consts.QUAVELIN_WS_URL+"rename_bookmark.php"+
 	    			  "?lynkeeid="+QuavelinStorage.get(activity).getProperty(QuavelinStorage.lynkeeid)+
 	    			  "&display="+Uri.encode(newName)+
 	    			  "&date="+Uri.encode(date)+
 	    			  "&data="+Uri.encode(data);
-	    	JSONObject js = Json.get().executeJson(del_bookmark_url);
+	    	JSONObject js = Json.get().executeJson(rename_bookmark_url);
 	    	if(js != null)
 	    	{
 	    		try{
