@@ -100,8 +100,8 @@ public class ResultActivity   extends Activity {
 		super.onCreate(savedInstanceState);
 		Bundle extras = getIntent().getExtras();
 		if (extras != null) {
-		    result = (String)extras.getString("result");
-		    bctype = (String)extras.getString("bctype");
+		    result = extras.getString("result");
+		    bctype = extras.getString("bctype");
 		}
 		init();
 		// Runs when the handler forces auto-open, or when the setting is on and the handler allows
