@@ -121,11 +121,11 @@ public class ResultActivity   extends Activity {
  	public void init() {
  		QuavelinStorage.get(this).setCurrentLanguage();
 		setContentView(R.layout.result);
-		layMobilkee=(View)findViewById(R.id.layMobilkee);
-		layResult=(View)findViewById(R.id.layResult);
-		layAction=(View)findViewById(R.id.layAction);
-		layAddBookmark=(View)findViewById(R.id.layAddBookmark);
-		layWebView=(View)findViewById(R.id.laywebview);
+		layMobilkee=findViewById(R.id.layMobilkee);
+		layResult=findViewById(R.id.layResult);
+		layAction=findViewById(R.id.layAction);
+		layAddBookmark=findViewById(R.id.layAddBookmark);
+		layWebView=findViewById(R.id.laywebview);
 		edMobilkee=(EditText)findViewById(R.id.edMobilkee);
 		waitbar = (ProgressBar) findViewById(R.id.waitbar);
 		webview= (WebView) findViewById(R.id.webview);
