@@ -443,7 +443,7 @@ public class ResultActivity   extends Activity {
 	        // GPS is stopped before leaving so updates do not continue after this screen closes.
 	        Geolocation.get(this).endGPS();
 	    	finish();
-	    	setResult(0);
+	    	setResult(RESULT_CANCELED);
 	    	handled=true;
 	    }
 	    else {
