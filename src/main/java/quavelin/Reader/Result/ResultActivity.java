@@ -579,9 +579,9 @@ public class ResultActivity extends Activity {
 		lblAction.setText(string);
 	}
 
-	public void showActionButton(boolean binvisible) {
+	public void showActionButton(boolean bVisible) {
 		// true shows the action layout; false removes it from the layout.
-		if (binvisible)
+		if (bVisible)
 			layAction.setVisibility(View.VISIBLE);
 		else
 			layAction.setVisibility(View.GONE);
