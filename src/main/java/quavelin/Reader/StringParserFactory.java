@@ -73,7 +73,7 @@ public class StringParserFactory {
 				if (bctype.equals("DATAMATRIX")) {
 					// un contenu purement numérique est traité comme une URL
 					try {
-						double code = Double.parseDouble(decoded);
+						Double.parseDouble(decoded);
 						rc = URL;
 					}
 					catch(Exception ex) {
@@ -148,7 +148,7 @@ public class StringParserFactory {
                 if (bctype.equals("DATAMATRIX")) {
                     // un contenu purement numérique est traité comme une URL
                     try {
-                        double code = Double.parseDouble(decoded);
+                        Double.parseDouble(decoded);
                         rc = URL;
                     }
                     catch(Exception ex) {
