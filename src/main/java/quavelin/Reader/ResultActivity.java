@@ -374,8 +374,7 @@ public class ResultActivity   extends Activity {
 	 */
 	public int getFieldValue(String name,Class obj) throws NoSuchFieldException,IllegalArgumentException,IllegalAccessException {
 	    Field field = obj.getDeclaredField(name);
-	    int value   = field.getInt(obj);
-	    return value;
+	    return field.getInt(obj);
 	}
 
 	/**

@@ -95,8 +95,7 @@ public class SplashTagActivity extends Activity
     public int getFieldValue(String name, Class obj) throws NoSuchFieldException, IllegalArgumentException, IllegalAccessException {
         Field field = obj.getDeclaredField(name);
         // R fields are static, so the object passed to getInt is ignored.
-        int val = field.getInt(obj);
-        return val;
+        return field.getInt(obj);
   }	
     
     

@@ -540,8 +540,7 @@ public class ResultActivity extends Activity {
 			throws NoSuchFieldException, IllegalArgumentException,
 			IllegalAccessException {
 		Field field = clazz.getDeclaredField(name);
-		int value = field.getInt(clazz);
-		return value;
+		return field.getInt(clazz);
 	}
 
 	/**
