@@ -111,9 +111,7 @@ public class ResultHandlerOtp extends ResultHandler {
 		// characters are then split into pairs, so "0123456789" becomes "01 - 23 - 45 - 67 - 89".
 		String otp = generateHMAC_SHA1(password + hmacDM,password).substring(0, 10);
 		
-		String formated_otp = otp.substring(0, 2) + " - " + otp.substring(2, 4) + " - " + otp.substring(4, 6) + " - " + otp.substring(6, 8) + " - " + otp.substring(8, 10); 
-
-		return formated_otp;
+		return otp.substring(0, 2) + " - " + otp.substring(2, 4) + " - " + otp.substring(4, 6) + " - " + otp.substring(6, 8) + " - " + otp.substring(8, 10); 
 	}
 	
 	private static String generateHMAC_SHA1(String plainText, String keyString) {
@@ -132,9 +130,7 @@ public class ResultHandlerOtp extends ResultHandler {
 
             // The digest is Base64-encoded before hex conversion, so the hex digits describe the
             // Base64 characters rather than the raw digest bytes.
-            byte[] temp = Base64.encode(digest);
-
-            return hashToString(temp);
+            return hashToString(Base64.encode(digest));
 
         } catch (Exception e) {
 
