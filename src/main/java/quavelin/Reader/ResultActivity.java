@@ -389,12 +389,10 @@ public class ResultActivity   extends Activity {
 
 	 int width = BitmapOrg.getWidth();
 	 int height = BitmapOrg.getHeight();
-	 int newWidth = w;
-	 int newHeight = h;
 
 	 // calculate the scale
-	 float scaleWidth = ((float) newWidth) / width;
-	 float scaleHeight = ((float) newHeight) / height;
+	 float scaleWidth = ((float) w) / width;
+	 float scaleHeight = ((float) h) / height;
 
 	 // create a matrix for the manipulation
 	 Matrix matrix = new Matrix();

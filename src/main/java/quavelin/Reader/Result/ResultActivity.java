@@ -552,11 +552,9 @@ public class ResultActivity extends Activity {
 		Bitmap bitmap = BitmapFactory.decodeResource(ctx.getResources(), resId);
 		int width = bitmap.getWidth();
 		int height = bitmap.getHeight();
-		int newWidth = w;
-		int newHeight = h;
 		// calculate the scale
-		float scaleWidth = ((float) newWidth) / width;
-		float scaleHeight = ((float) newHeight) / height;
+		float scaleWidth = ((float) w) / width;
+		float scaleHeight = ((float) h) / height;
 		// create a matrix for the manipulation
 		Matrix matrix = new Matrix();
 		// resize the bit map
