@@ -147,9 +147,8 @@ public class ShowQRActivity extends Activity {
      * from.
      */
     private Bitmap addText( Bitmap bitmap ) {
-    	int x = bitmap.getWidth();
+    	int w = bitmap.getWidth();
         int y = bitmap.getHeight();  
-    	int w = x;
     	int h = y + getDip(30);
 		Bitmap.Config conf = Bitmap.Config.ARGB_8888; // see other conf types
 		Bitmap bmp = Bitmap.createBitmap( w, h, conf); // this creates a MUTABLE
