@@ -263,7 +263,7 @@ public class ProductActivity extends Activity {
 		    numeric = false;
 		}
 		if (numeric) {
-			final JSONObject js =(JSONObject) Json.get().executeJson(eancampaign_url+urlencodeddata);
+			final JSONObject js = Json.get().executeJson(eancampaign_url+urlencodeddata);
 			if (js!=null) {
 				try {
 					if (js.getString("status").equals("OK")) {
