@@ -419,14 +419,14 @@ public class ProductActivity extends Activity {
 	}
 
 
-	protected void onActivityResult(int $RequestCode, 
-		    int $ResultCode, Intent data)
+	protected void onActivityResult(int requestCode, 
+		    int resultCode, Intent data)
 		{       
 		    // After a successful share or review, the list is cleared and product info reloaded,
 		    // which resends rating and rates.
-		    if ($RequestCode == 
+		    if (requestCode == 
 		    		SHARE_ACTIVITY_RESULT) 
-		        if ($ResultCode == RESULT_OK) {
+		        if (resultCode == RESULT_OK) {
 		        	ProductsList.get().clean();
 		        	new ProductInfoThread().execute(this);
 		            
