@@ -168,7 +168,7 @@ public class ProductDetailsActivity extends Activity {
 			
 			while (stitem.hasMoreTokens()) {
 				
-            	String s = (String)stitem.nextToken();
+            	String s = stitem.nextToken();
             	
             	try {
             		// Encodes with the platform default charset and decodes as UTF-8; the text is
