@@ -108,7 +108,7 @@ public class InternetPricesActivity extends Activity
 					startActivity(bw);
 				} else
 				{
-					Intent i = new Intent("android.intent.action.VIEW", Uri.parse(url));
+					Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
 					startActivity(i);
 				}
 			} else
