@@ -36,18 +36,18 @@ public class ReviewThread extends AsyncTask<ReviewActivity, Void, Void> {
 				String status = js.getString("status");
 				if(status.equals("OK") && js.has("comments"))
 				{
-					JSONArray parsers = js.getJSONArray("comments");
-					for (i=0 ;i<parsers.length();i++)
+					JSONArray comments = js.getJSONArray("comments");
+					for (i=0 ;i<comments.length();i++)
 					{
 						// HTML in the user name is reduced to plain text.
-						String nick = Html.fromHtml(parsers.getJSONObject(i).getString("user").toString()).toString();
-						String image = parsers.getJSONObject(i).getString("image_profile").toString();
-						String rating = parsers.getJSONObject(i).getString("rating").toString();
+						String nick = Html.fromHtml(comments.getJSONObject(i).getString("user").toString()).toString();
+						String image = comments.getJSONObject(i).getString("image_profile").toString();
+						String rating = comments.getJSONObject(i).getString("rating").toString();
 						String comment = "";
 						try {
-							comment = new String(Html.fromHtml(parsers.getJSONObject(i).getString("comment").toString()).toString().getBytes(),"UTF-8");
+							comment = new String(Html.fromHtml(comments.getJSONObject(i).getString("comment").toString()).toString().getBytes(),"UTF-8");
 						} catch (UnsupportedEncodingException e){}
-						String date = parsers.getJSONObject(i).getString("date").toString();
+						String date = comments.getJSONObject(i).getString("date").toString();
 						sendItem(new ReviewItem(nick, image, comment,date, rating));
 					}
 				}
