@@ -107,10 +107,8 @@ public class DeviceRegistrar {
 		return iLang;
 	}
 	static boolean isTablet(Context context) {
-		// bit 4 of the screen layout size marks an xlarge screen
-		int xlargeBit = 4;
 		Configuration config = context.getResources().getConfiguration();
-		return (config.screenLayout & xlargeBit) == xlargeBit;
+		return (config.screenLayout & Configuration.SCREENLAYOUT_SIZE_XLARGE) == Configuration.SCREENLAYOUT_SIZE_XLARGE;
 	}
 
 
