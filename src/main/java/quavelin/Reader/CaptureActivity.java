@@ -248,7 +248,7 @@ public final class CaptureActivity extends Activity implements SurfaceHolder.Cal
 		SoundManager.get(this).playSound();
 		if (vibrate) {
 			Vibrator v_ = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
-			v_.vibrate(200);
+			v_.vibrate(PhoneTools.VIBRATE_DURATION);
 		}
 	}
 
