@@ -49,8 +49,8 @@ public final class CaptureActivity extends Activity implements SurfaceHolder.Cal
 	private final OnClickListener backListener = new OnClickListener() {
 		public void onClick(View v) {
 			if (vibrate) {
-				Vibrator v_ = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
-				v_.vibrate(50);
+				Vibrator vibrator = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
+				vibrator.vibrate(50);
 			}
 			finish();
 		}
@@ -247,8 +247,8 @@ public final class CaptureActivity extends Activity implements SurfaceHolder.Cal
 	private void playBeepSoundAndVibrate() {
 		SoundManager.get(this).playSound();
 		if (vibrate) {
-			Vibrator v_ = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
-			v_.vibrate(PhoneTools.VIBRATE_DURATION);
+			Vibrator vibrator = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
+			vibrator.vibrate(PhoneTools.VIBRATE_DURATION);
 		}
 	}
 
