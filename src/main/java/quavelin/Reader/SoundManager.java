@@ -50,7 +50,7 @@ public class SoundManager {
 		            file.getStartOffset(), file.getLength());
 		        file.close();
 		        // Plays at 10% of the music stream volume on both channels.
-		        mediaPlayer.setVolume(0.10f, 0.10f);
+		        mediaPlayer.setVolume(PhoneTools.BEEP_VOLUME, PhoneTools.BEEP_VOLUME);
 		        mediaPlayer.prepare();
 		      } catch (IOException ioe) {
 		        mediaPlayer = null;
