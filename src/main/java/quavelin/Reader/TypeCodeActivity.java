@@ -180,7 +180,7 @@ public class TypeCodeActivity extends Activity {
             ArrayList<String> matches = data.getStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS);
             // Only the first recognition candidate is kept. The search itself runs from init on
             // the next resume.
-            result = ((String)matches.get(0));
+            result = matches.get(0);
             autosearch = true;
             
         }    
