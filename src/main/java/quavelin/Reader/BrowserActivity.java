@@ -263,7 +263,7 @@ public class BrowserActivity extends Activity {
 		QuavelinStorage.get(this).setCurrentLanguage();
 		setContentView(R.layout.browser);
 
-		urlBar = (View) findViewById(R.id.layUrlBar);
+		urlBar = findViewById(R.id.layUrlBar);
 		laybar = (RelativeLayout) findViewById(R.id.laybar);
 		shareBtn = (ImageView) findViewById(R.id.btnSharepage);
 		backBtn = (ImageView) findViewById(R.id.btnBack);
