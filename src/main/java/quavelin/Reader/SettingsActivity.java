@@ -2,6 +2,7 @@ package quavelin.Reader;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.os.Build;
 import android.os.Bundle;
 import android.view.View;
@@ -356,12 +357,12 @@ public class SettingsActivity extends Activity
     }
     
     /**
-     * Asking for landscape (0) and then portrait (1) forces orientation changes, so the screen is
+     * Asking for landscape and then portrait forces orientation changes, so the screen is
      * rebuilt with the new language. It also leaves the activity locked to portrait.
      */
     private void refresh(){
-		setRequestedOrientation(0);
-		setRequestedOrientation(1);
+		setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
+		setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
     }
     
 	/**
