@@ -1,6 +1,7 @@
 package quavelin.Reader;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.res.Configuration;
 import android.database.Cursor;
 import android.database.SQLException;
@@ -93,7 +94,7 @@ public class QuavelinStorage {
     	this.activity = activity;
     	if(activity != null)
     	{
-    		db = this.activity.openOrCreateDatabase(DATABASE_NAME, 0, null);
+    		db = this.activity.openOrCreateDatabase(DATABASE_NAME, Context.MODE_PRIVATE, null);
     	}
     	
     	// Any failure in schema setup is caught here and shown as a toast, so the instance can be
