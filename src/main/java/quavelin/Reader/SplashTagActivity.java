@@ -122,7 +122,7 @@ public class SplashTagActivity extends Activity
 					resulthandler.setBarcodeType(bctype);
 					res.finish();
 					
-					Intent i = new Intent("android.intent.action.VIEW");
+					Intent i = new Intent(Intent.ACTION_VIEW);
 					i.putExtra("result", result);
 					i.putExtra("bctype", bctype);
 					// Product results go to ProductActivity and are not added to history here.
