@@ -305,7 +305,7 @@ public class BrowserActivity extends Activity {
 		webview.getSettings().setAllowFileAccess(false);
 		webview.getSettings().setJavaScriptCanOpenWindowsAutomatically(true);
 		webview.getSettings().setLoadsImagesAutomatically(true);
-		if (Build.VERSION.SDK_INT > 7) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ECLAIR_MR1) {
 			webview.getSettings().setPluginState(WebSettings.PluginState.ON);
 			webview.getSettings().setDomStorageEnabled(true);
 			webview.getSettings().setAppCacheEnabled(true);

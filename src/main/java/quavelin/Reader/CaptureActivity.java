@@ -152,7 +152,7 @@ public final class CaptureActivity extends Activity implements SurfaceHolder.Cal
 		
 		
 		// Ajout foreground NFC
-		if (Integer.parseInt(Build.VERSION.SDK) > 9) {
+		if (Integer.parseInt(Build.VERSION.SDK) > Build.VERSION_CODES.GINGERBREAD) {
 			NfcForeground.get(this).addListener();
 		}
 	}
@@ -175,7 +175,7 @@ public final class CaptureActivity extends Activity implements SurfaceHolder.Cal
 		super.onPause();
 		
 		// Suppression foreground NFC
-		if (Integer.parseInt(Build.VERSION.SDK) > 9) {
+		if (Integer.parseInt(Build.VERSION.SDK) > Build.VERSION_CODES.GINGERBREAD) {
 			NfcForeground.get(this).removeListener();
 		}
 		

@@ -46,7 +46,7 @@ public class MainActivity extends Activity {
 		
 		// Only on API levels above 9; permitAll lets disk and network calls on the main thread run
 		// without StrictMode penalties.
-		if (Build.VERSION.SDK_INT > 9) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD) {
             StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
             StrictMode.setThreadPolicy(policy);
 		}

@@ -113,7 +113,7 @@ public class QuavelinMainActivity extends Activity {
 		// Push registration needs API 8 and is attempted only on startCam launches with
 		// notifications on. A null or empty id starts a new registration; otherwise the existing
 		// id is sent to the server again.
-		if (Build.VERSION.SDK_INT >= 8) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
 			if (startCam && QuavelinStorage.get(this).NotificationEnabled()) 
 			{
 				String regId = C2DMessaging.getRegistrationId(this);

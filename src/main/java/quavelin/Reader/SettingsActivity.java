@@ -321,7 +321,7 @@ public class SettingsActivity extends Activity
 		LinearLayout layNotification = (LinearLayout) findViewById(R.id.layNotif);
 		// C2DM needs API level 8 (Android 2.2), so the notification row is hidden on older
 		// devices.
-		if (Build.VERSION.SDK_INT < 8) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.FROYO) {
 			layNotification.setVisibility(View.GONE);
 		}	    
 		

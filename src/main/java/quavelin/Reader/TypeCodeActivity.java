@@ -129,7 +129,7 @@ public class TypeCodeActivity extends Activity {
         speakButton.setOnClickListener(speakListener);
         // The voice row is hidden only when there is no recognizer and the SDK level is 3 or
         // lower. Otherwise the button stays, and tapping it offers the market page.
-        if (isInstalled == false && Integer.parseInt(Build.VERSION.SDK) <= 3) {
+        if (isInstalled == false && Integer.parseInt(Build.VERSION.SDK) <= Build.VERSION_CODES.CUPCAKE) {
             layvoice.setVisibility(View.GONE);
         }
         // result survives across init calls. Every resume writes the last voice result, or the

@@ -120,7 +120,7 @@ public class ProductActivity extends Activity {
 		
 		// StrictMode exists from API 9. Permitting everything lets network requests run on the main
 		// thread.
-		if (Build.VERSION.SDK_INT > 9) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD) {
 			StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
 			StrictMode.setThreadPolicy(policy);
 		}

@@ -48,7 +48,7 @@ public class CreateAccountActivity extends Activity {
         setContentView(R.layout.account_create); 
         
 		//allow to have net access in UIThread
-    	if (android.os.Build.VERSION.SDK_INT > 9) {
+    	if (android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.GINGERBREAD) {
     	      StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
     	      StrictMode.setThreadPolicy(policy);
     	}        
